@@ -328,8 +328,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             editor.apply();
     }
     private String getSavedPassword(Context context){
-        String savedPassword = "";
-        return savedPassword;
+        SharedPreferences saved = context.getSharedPreferences("xRtYweuBAx", MODE_PRIVATE);
+        return saved.getString("X2Y[Y<yhnkjTw{X", "");
     }
     private boolean verifyPassword() {
         db = new RemembrallDatabaseHelper(this);

@@ -22,7 +22,7 @@ public class LoginParent extends AppCompatActivity {
         prefs = new PreferenceStore(this);
         isFirstTime = prefs.getBoolean("FirstTimeUse", true);
         if (!isFirstTime) {
-            Intent intent = new Intent(LoginParent.this, LoginPlain.class);
+            Intent intent = new Intent(LoginParent.this, LoginActivity.class);
             startActivity(intent);
             finish();
         } else {

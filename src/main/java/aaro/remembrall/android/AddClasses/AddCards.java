@@ -24,7 +24,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.mikepenz.iconics.context.IconicsLayoutInflater2;
+import com.mikepenz.iconics.context.IconicsLayoutInflater;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -66,7 +66,7 @@ public class AddCards extends AppCompatActivity {
         // This must run before super.onCreate, because AppCompat installs its own inflater factory
         // there and a second one cannot be set afterwards. The Iconics factory wraps the delegate
         // so AppCompat widget inflation still applies.
-        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
+        LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
 
         super.onCreate(savedInstanceState);
 

@@ -28,7 +28,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.mikepenz.iconics.context.IconicsLayoutInflater2;
+import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 import java.text.SimpleDateFormat;
@@ -66,7 +66,7 @@ public class AddComputerLogins extends AppCompatActivity {
         AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddComputerLogins");
         // This must precede super.onCreate, where AppCompat would otherwise install its own
         // factory first.
-        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
+        LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
 
         super.onCreate(savedInstanceState);
 

@@ -15,7 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.f;
+import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -60,7 +60,7 @@ public class AddEmails extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddEmails");
-        f.a(getLayoutInflater(), new com.mikepenz.iconics.a.c(getDelegate())); //Applying font to all layouts
+        LayoutInflaterCompat.setFactory(getLayoutInflater(), new com.mikepenz.iconics.context.IconicsLayoutInflater(getDelegate())); //Applying font to all layouts
         super.onCreate(savedInstanceState);
         // Must be created before applyTheme, which reads the stored colours from it.
         prefs = new PreferenceStore(this);
@@ -190,7 +190,7 @@ public class AddEmails extends AppCompatActivity {
                 mAdView.loadAd(adRequest);
             }
         } catch (Exception ex) {
-            com.b.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 

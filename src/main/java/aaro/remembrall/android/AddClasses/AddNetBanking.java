@@ -14,7 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.f;
+import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.view.Menu;
@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.mikepenz.iconics.a.c;
+import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public class AddNetBanking extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddNetBanking");
-        f.a(getLayoutInflater(), new c(getDelegate())); //Applying font to all layouts
+        LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate())); //Applying font to all layouts
         super.onCreate(savedInstanceState);
         // Must exist before applyTheme, which reads the saved colours.
         prefs = new PreferenceStore(this);
@@ -136,7 +136,7 @@ public class AddNetBanking extends AppCompatActivity {
                 adView.loadAd(adRequest);
             }
         } catch (Exception ex) {
-            com.b.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 

@@ -7,7 +7,7 @@ import aaro.remembrall.android.Classes.PreferenceStore;
 import aaro.remembrall.android.Classes.RemembrallDatabaseHelper;
 import aaro.remembrall.android.MainActivity;
 import aaro.remembrall.android.R;
-import aaro.remembrall.android.Models.SocialMediaEntry;
+import aaro.remembrall.android.entries.SocialMediaEntry;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.f;
+import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.view.Menu;
@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.mikepenz.iconics.a.c;
+import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public class AddSocialMedia extends AppCompatActivity
         // Records the start time for startup tracing before super.onCreate, so the timing covers
         // the whole method.
         AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddSocialMedia");
-        f.a(getLayoutInflater(), new c(getDelegate()));
+        LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
         super.onCreate(savedInstanceState);
         prefs = new PreferenceStore(this);
         applyTheme();
@@ -111,7 +111,7 @@ public class AddSocialMedia extends AppCompatActivity
                     }
                     else
                     {
-                        passwordToggle.setColor(android.support.v4.a.a_2.c(AddSocialMedia.this, R.color.md_grey_400));
+                        passwordToggle.setColor(android.support.v4.content.ContextCompat.getColor(AddSocialMedia.this, R.color.md_grey_400));
                         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordField.setSelection(passwordField.length());
                         passwordVisible = false;
@@ -136,7 +136,7 @@ public class AddSocialMedia extends AppCompatActivity
                     }
                     catch (Exception e)
                     {
-                        com.b.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
                 }
 
@@ -252,7 +252,7 @@ public class AddSocialMedia extends AppCompatActivity
         }
         catch (Exception e)
         {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -271,7 +271,7 @@ public class AddSocialMedia extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(com.mikepenz.iconics.a.a_2.a(newBase));
+        super.attachBaseContext(com.mikepenz.iconics.context.IconicsContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -393,7 +393,7 @@ public class AddSocialMedia extends AppCompatActivity
         catch (Exception e)
         {
             Toast.makeText(AddSocialMedia.this, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         // Back on the social media tab. Reached after a successful save and also after a caught

@@ -6,7 +6,7 @@ import aaro.remembrall.android.Classes.PreferenceStore;
 import aaro.remembrall.android.Classes.RemembrallDatabaseHelper;
 import aaro.remembrall.android.MainActivity;
 import aaro.remembrall.android.R;
-import aaro.remembrall.android.Models.WebsiteEntry;
+import aaro.remembrall.android.entries.WebsiteEntry;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.f;
+import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.view.Menu;
@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.mikepenz.iconics.a.c;
+import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 import java.text.SimpleDateFormat;
@@ -63,7 +63,7 @@ public class AddWebsites extends AppCompatActivity
         // Records the start time for startup tracing before super.onCreate, so the timing covers
         // the whole method.
         AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddWebsites");
-        f.a(getLayoutInflater(), new c(getDelegate()));
+        LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
         super.onCreate(savedInstanceState);
         prefs = new PreferenceStore(this);
         applyTheme();
@@ -101,7 +101,7 @@ public class AddWebsites extends AppCompatActivity
                     }
                     else
                     {
-                        passwordToggle.setColor(android.support.v4.a.a_2.c(AddWebsites.this, R.color.md_grey_400));
+                        passwordToggle.setColor(android.support.v4.content.ContextCompat.getColor(AddWebsites.this, R.color.md_grey_400));
                         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordField.setSelection(passwordField.length());
                         passwordVisible = false;
@@ -154,7 +154,7 @@ public class AddWebsites extends AppCompatActivity
         }
         catch (Exception e)
         {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 

@@ -63,7 +63,7 @@ public class CryptoHelper {
         for(int i = 0; i < chars.length; i++) {
             chars[i] += 124;
         }
-        return String.valueOf(s);
+        return String.valueOf(chars);
     }
 
 

@@ -77,8 +77,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon fbIcon = CommunityMaterial.Icon.cmd_facebook;
                 IconicsDrawable fbDrawable = new IconicsDrawable(context)
                         .icon(fbIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(fbDrawable);
                 break;
 
@@ -87,8 +87,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon twitterIcon = CommunityMaterial.Icon.cmd_twitter;
                 IconicsDrawable twitterDrawable = new IconicsDrawable(context)
                         .icon(twitterIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(twitterDrawable);
                 break;
 
@@ -97,8 +97,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon youtubeIcon = CommunityMaterial.Icon.cmd_youtube_play;
                 IconicsDrawable youtubeDrawable = new IconicsDrawable(context)
                         .icon(youtubeIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(youtubeDrawable);
                 break;
 
@@ -107,8 +107,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon instagramIcon = CommunityMaterial.Icon.cmd_instagram;
                 IconicsDrawable instagramDrawable = new IconicsDrawable(context)
                         .icon(instagramIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(instagramDrawable);
                 break;
 
@@ -117,8 +117,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon linkedinIcon = CommunityMaterial.Icon.cmd_linkedin_box;
                 IconicsDrawable linkedinDrawable = new IconicsDrawable(context)
                         .icon(linkedinIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(linkedinDrawable);
                 break;
 
@@ -127,8 +127,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon pinterestIcon = CommunityMaterial.Icon.cmd_pinterest;
                 IconicsDrawable pinterestDrawable = new IconicsDrawable(context)
                         .icon(pinterestIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(pinterestDrawable);
                 break;
 
@@ -137,8 +137,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon googlePlusIcon = CommunityMaterial.Icon.cmd_google_plus;
                 IconicsDrawable googlePlusDrawable = new IconicsDrawable(context)
                         .icon(googlePlusIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(googlePlusDrawable);
                 break;
 
@@ -147,8 +147,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon tumblrIcon = CommunityMaterial.Icon.cmd_tumblr;
                 IconicsDrawable tumblrDrawable = new IconicsDrawable(context)
                         .icon(tumblrIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(tumblrDrawable);
                 break;
 
@@ -157,8 +157,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon redditIcon = CommunityMaterial.Icon.cmd_reddit;
                 IconicsDrawable redditDrawable = new IconicsDrawable(context)
                         .icon(redditIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(redditDrawable);
                 break;
 
@@ -167,8 +167,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon vkIcon = CommunityMaterial.Icon.cmd_vk;
                 IconicsDrawable vkIconDrawable = new IconicsDrawable(context)
                         .icon(vkIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(vkIconDrawable);
                 break;
 
@@ -177,8 +177,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon vineIcon = CommunityMaterial.Icon.cmd_vine;
                 IconicsDrawable vineIconDrawable = new IconicsDrawable(context)
                         .icon(vineIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(vineIconDrawable);
                 break;
 
@@ -187,8 +187,8 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 CommunityMaterial.Icon deviantIcon = CommunityMaterial.Icon.cmd_deviantart;
                 IconicsDrawable deviantIconDrawable = new IconicsDrawable(context)
                         .icon(deviantIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(deviantIconDrawable);
                 break;
 
@@ -197,16 +197,16 @@ public class IconSpinnerAdapter extends ArrayAdapter {
                 FontAwesome.Icon stumbleIcon = FontAwesome.Icon.faw_stumbleupon;
                 IconicsDrawable stumbleIconDrawable = new IconicsDrawable(context)
                         .icon(stumbleIcon)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
                 icon.setImageDrawable(stumbleIconDrawable);
                 break;
 
             default:
                 IconicsDrawable drawable = new IconicsDrawable(context)
                         .icon(CommunityMaterial.Icon.cmd_web)
-                        .a(accentColor)
-                        .h(8);
+                        .color(accentColor)
+                        .sizeDp(8);
 
                 icon.setImageDrawable(drawable);
         }

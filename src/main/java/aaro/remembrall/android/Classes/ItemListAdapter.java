@@ -7,6 +7,12 @@ import aaro.remembrall.android.AddClasses.AddNetBanking;
 import aaro.remembrall.android.AddClasses.AddSocialMedia;
 import aaro.remembrall.android.AddClasses.AddWebsites;
 import aaro.remembrall.android.R;
+import aaro.remembrall.android.ShowClasses.ShowCards;
+import aaro.remembrall.android.ShowClasses.ShowComputerLogins;
+import aaro.remembrall.android.ShowClasses.ShowEmails;
+import aaro.remembrall.android.ShowClasses.ShowNetBanking;
+import aaro.remembrall.android.ShowClasses.ShowSocialMedia;
+import aaro.remembrall.android.ShowClasses.ShowWebsites;
 import aaro.remembrall.android.entries.CardItem;
 import aaro.remembrall.android.entries.EmailEntry;
 import aaro.remembrall.android.entries.LoginItem;
@@ -124,32 +130,32 @@ public class ItemListAdapter extends RecyclerView.Adapter {
         if (item.getType().equals("CL")) {
             IconicsDrawable icon = new IconicsDrawable(context)
                     .icon(CommunityMaterial.Icon.cmd_desktop_mac)
-                    .a(ContextCompat.getColor(context, R.color.colorAccent))
-                    .h(35);
+                    .color(ContextCompat.getColor(context, R.color.colorAccent))
+                    .sizeDp(35);
             holder.icon.setImageDrawable(icon);
         } else if (item.getType().equals("NB")) {
             IconicsDrawable icon = new IconicsDrawable(context)
                     .icon(CommunityMaterial.Icon.cmd_comment_account)
-                    .a(ContextCompat.getColor(context, R.color.colorAccent))
-                    .h(35);
+                    .color(ContextCompat.getColor(context, R.color.colorAccent))
+                    .sizeDp(35);
             holder.icon.setImageDrawable(icon);
         } else if (item.getType().equals("EI")) {
             IconicsDrawable icon = new IconicsDrawable(context)
                     .icon(CommunityMaterial.Icon.cmd_at)
-                    .a(ContextCompat.getColor(context, R.color.colorAccent))
-                    .h(35);
+                    .color(ContextCompat.getColor(context, R.color.colorAccent))
+                    .sizeDp(35);
             holder.icon.setImageDrawable(icon);
         } else if (item.getType().equals("CC")) {
             IconicsDrawable icon = new IconicsDrawable(context)
                     .icon(CommunityMaterial.Icon.cmd_credit_card)
-                    .a(ContextCompat.getColor(context, R.color.colorAccent))
-                    .h(35);
+                    .color(ContextCompat.getColor(context, R.color.colorAccent))
+                    .sizeDp(35);
             holder.icon.setImageDrawable(icon);
         } else if (item.getType().equals("WS")) {
             IconicsDrawable icon = new IconicsDrawable(context)
                     .icon(CommunityMaterial.Icon.cmd_earth)
-                    .a(ContextCompat.getColor(context, R.color.colorAccent))
-                    .h(35);
+                    .color(ContextCompat.getColor(context, R.color.colorAccent))
+                    .sizeDp(35);
             holder.icon.setImageDrawable(icon);
         } else if (!item.getType().equals("SM")) {
             //Unknown type: clear the icon
@@ -170,8 +176,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     case "Facebook":
                         IconicsDrawable fbDrawable = new IconicsDrawable(context)
                                 .icon(fbIcon)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(fbDrawable);
                         break;
@@ -180,8 +186,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
                         IconicsDrawable twitterDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_twitter)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(twitterDrawable);
                         break;
@@ -190,8 +196,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
                         IconicsDrawable youtubeDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_youtube_play)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(youtubeDrawable);
                         break;
@@ -199,8 +205,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     case "Instagram":
                         IconicsDrawable instagramDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_instagram)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(instagramDrawable);
                         break;
@@ -208,8 +214,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     case "LinkedIn":
                         IconicsDrawable linkedinDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_linkedin_box)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(linkedinDrawable);
                         break;
@@ -217,8 +223,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     case "Pinterest":
                         IconicsDrawable pinterestDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_pinterest)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(pinterestDrawable);
                         break;
@@ -226,8 +232,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     case "Google Plus":
                         IconicsDrawable googleDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_google_plus)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(googleDrawable);
                         break;
@@ -235,8 +241,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     case "Reddit":
                         IconicsDrawable redditDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_reddit)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(redditDrawable);
                         break;
@@ -244,8 +250,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     case "VK":
                         IconicsDrawable vkDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_vk)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(vkDrawable);
                         break;
@@ -253,8 +259,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     case "Vine":
                         IconicsDrawable vineDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_vine)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(vineDrawable);
                         break;
@@ -262,8 +268,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     case "DevianArt":
                         IconicsDrawable deviantArtDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_deviantart)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(deviantArtDrawable);
                         break;
@@ -271,8 +277,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     case "StumbleUpon":
                         IconicsDrawable stumbleUponDrawable = new IconicsDrawable(context)
                                 .icon(stumbleIcon)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(stumbleUponDrawable);
                         break;
@@ -280,8 +286,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     default:
                         IconicsDrawable defaultDrawable = new IconicsDrawable(context)
                                 .icon(CommunityMaterial.Icon.cmd_web)
-                                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                                .h(35);
+                                .color(ContextCompat.getColor(context, R.color.colorAccent))
+                                .sizeDp(35);
 
                         holder.icon.setImageDrawable(defaultDrawable);
                         break;
@@ -301,10 +307,10 @@ public class ItemListAdapter extends RecyclerView.Adapter {
         title += " " + item.getTitle() + "?";
 
         new MaterialDialog.Builder(context)
-                .a(title)
-                .b(R.string.delete_confirm_message)
-                .c(context.getResources().getString(R.string.positive_text))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(R.string.delete_confirm_message)
+                .positiveText(context.getResources().getString(R.string.positive_text))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The delete uses type plus title. If deleteEntry returns false, the list
@@ -325,8 +331,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
                     }
                 })
-                .e(context.getResources().getString(R.string.negative_text))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(context.getResources().getString(R.string.negative_text))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Cancelling only closes the dialog and rebinds all rows. Nothing is
@@ -335,13 +341,22 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                         notifyDataSetChanged();
                     }
                 })
-                .c();
+                .show();
     }
 
     //Create relevant Intent for Add... activity and start it
     public void startEditActivity(int pos) {
+        startEntryActivity(pos, true);
+    }
+
+    //Create relevant Intent for Show... activity and start it
+    public void startShowActivity(int pos) {
+        startEntryActivity(pos, false);
+    }
+
+    private void startEntryActivity(int pos, boolean edit) {
         // Reads the full entry for the row at pos, wraps it in the matching entry class and opens
-        // the Add activity for its type.
+        // the Add activity (edit) or the Show activity for its type.
         Intent intent = null;
         ListItem item = items.get(pos);
         RemembrallDatabaseHelper db = new RemembrallDatabaseHelper(context);
@@ -349,9 +364,9 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
         //Bundle for holding entry details
         Bundle bundle = new Bundle();
-        // Column indices used below are positions in the row returned for that type and differ per
-        // type. For example, "SM" reads the username from 2 and the password from 4, while "NB"
-        // reads the password from 2 and the username from 4.
+        // Column indices used below are positions in the table's row, in the column order of
+        // RemembrallDatabaseHelper.onCreate: 0 is _id and 1 is Title, which is taken from the list
+        // item. For example, "SM" reads the username from 2 and the password from 3.
         Cursor c = db.queryEntry(item.getType(), item.getTitle());
 
         switch (item.getType()) {
@@ -360,15 +375,15 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
                 //Read the queried entry
                 if (c != null && c.moveToFirst()) {
-                    // The title field comes from the list item, not from the cursor.
-                    smEntry.setService(item.getTitle());
+                    // SM columns: 2 username, 3 password, 4 service, 5 date, 6 notes.
+                    smEntry.setTitle(item.getTitle());
                     smEntry.setUsername(c.getString(2));
-                    smEntry.setPassword(c.getString(4));
-                    smEntry.setNotes(c.getString(3));
-                    smEntry.setExtra(c.getString(5));
+                    smEntry.setPassword(c.getString(3));
+                    smEntry.setService(c.getString(4));
+                    smEntry.setNotes(c.getString(6));
 
-                    intent = new Intent(context, AddSocialMedia.class);
-                    // The Add activities receive the entry under the key "Object".
+                    intent = new Intent(context, edit ? AddSocialMedia.class : ShowSocialMedia.class);
+                    // The Add and Show activities receive the entry under the key "Object".
                     bundle.putSerializable("Object", smEntry);
                 }
                 break;
@@ -376,14 +391,14 @@ public class ItemListAdapter extends RecyclerView.Adapter {
             case "NB":
                 NetBankingEntry nbEntry = new NetBankingEntry();
                 if (c != null && c.moveToFirst()) {
-                    nbEntry.setBankName(item.getTitle());
-                    // NB column order: 2 password, 3 account, 4 username, 5 notes.
-                    nbEntry.setUsername(c.getString(4));
-                    nbEntry.setPassword(c.getString(2));
-                    nbEntry.setAccount(c.getString(3));
-                    nbEntry.setNotes(c.getString(5));
+                    // NB columns: 2 username, 3 password, 4 bank name, 5 date, 6 notes.
+                    nbEntry.setTitle(item.getTitle());
+                    nbEntry.setUsername(c.getString(2));
+                    nbEntry.setPassword(c.getString(3));
+                    nbEntry.setBankName(c.getString(4));
+                    nbEntry.setNotes(c.getString(6));
 
-                    intent = new Intent(context, AddNetBanking.class);
+                    intent = new Intent(context, edit ? AddNetBanking.class : ShowNetBanking.class);
                     bundle.putSerializable("Object", nbEntry);
                 }
                 break;
@@ -391,15 +406,17 @@ public class ItemListAdapter extends RecyclerView.Adapter {
             case "CC":
                 CardItem ccEntry = new CardItem();
                 if (c != null && c.moveToFirst()) {
+                    // CC columns: 2 bank name, 3 card holder, 4 card number, 5 PIN, 6 CVV, 7 date,
+                    // 8 note.
                     ccEntry.setTitle(item.getTitle());
-                    ccEntry.setCardHolder(c.getString(2));
-                    ccEntry.setCardNumber(c.getString(3));
-                    ccEntry.setPin(c.getString(4));
-                    ccEntry.setBankName(c.getString(5));
-                    ccEntry.setNote(c.getString(6));
-                    ccEntry.setExpiry(c.getString(5));
+                    ccEntry.setBankName(c.getString(2));
+                    ccEntry.setCardHolder(c.getString(3));
+                    ccEntry.setCardNumber(c.getString(4));
+                    ccEntry.setPin(c.getString(5));
+                    ccEntry.setCvv(c.getString(6));
+                    ccEntry.setNote(c.getString(8));
 
-                    intent = new Intent(context, AddCards.class);
+                    intent = new Intent(context, edit ? AddCards.class : ShowCards.class);
                     bundle.putSerializable("Object", ccEntry);
                 }
                 break;
@@ -407,11 +424,12 @@ public class ItemListAdapter extends RecyclerView.Adapter {
             case "CL":
                 LoginItem clEntry = new LoginItem();
                 if (c != null && c.moveToFirst()) {
+                    // CL columns: 2 password, 3 date, 4 notes.
                     clEntry.setTitle(item.getTitle());
-                    clEntry.setUsername(c.getString(2));
-                    clEntry.setPassword(c.getString(3));
+                    clEntry.setPassword(c.getString(2));
+                    clEntry.setNotes(c.getString(4));
 
-                    intent = new Intent(context, AddComputerLogins.class);
+                    intent = new Intent(context, edit ? AddComputerLogins.class : ShowComputerLogins.class);
                     bundle.putSerializable("Object", clEntry);
                 }
                 break;
@@ -419,13 +437,14 @@ public class ItemListAdapter extends RecyclerView.Adapter {
             case "EI":
                 EmailEntry eiEntry = new EmailEntry();
                 if (c != null && c.moveToFirst()) {
-                    eiEntry.setEmail(item.getTitle());
-                    eiEntry.setPassword(c.getString(2));
-                    eiEntry.setRecoveryEmail(c.getString(3));
-                    eiEntry.setRecoveryPhone(c.getString(4));
-                    eiEntry.setNotes(c.getString(5));
+                    // EI columns: 2 email, 3 password, 4 account, 5 date, 6 notes.
+                    eiEntry.setTitle(item.getTitle());
+                    eiEntry.setEmail(c.getString(2));
+                    eiEntry.setPassword(c.getString(3));
+                    eiEntry.setAccount(c.getString(4));
+                    eiEntry.setNotes(c.getString(6));
 
-                    intent = new Intent(context, AddEmails.class);
+                    intent = new Intent(context, edit ? AddEmails.class : ShowEmails.class);
                     bundle.putSerializable("Object", eiEntry);
                 }
                 break;
@@ -433,13 +452,14 @@ public class ItemListAdapter extends RecyclerView.Adapter {
             case "WS":
                 WebsiteEntry wsEntry = new WebsiteEntry();
                 if (c != null && c.moveToFirst()) {
+                    // WS columns: 2 username, 3 password, 4 website, 5 date, 6 notes.
                     wsEntry.setTitle(item.getTitle());
                     wsEntry.setUsername(c.getString(2));
                     wsEntry.setPassword(c.getString(3));
-                    wsEntry.setUrl(c.getString(4));
-                    wsEntry.setNotes(c.getString(5));
+                    wsEntry.setWebsite(c.getString(4));
+                    wsEntry.setNotes(c.getString(6));
 
-                    intent = new Intent(context, AddWebsites.class);
+                    intent = new Intent(context, edit ? AddWebsites.class : ShowWebsites.class);
                     bundle.putSerializable("Object", wsEntry);
                 }
                 break;

@@ -15,13 +15,15 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewConfiguration;
 
+import com.crashlytics.android.Crashlytics;
+
 import java.lang.reflect.Field;
 
 public class ThemedActivity extends AppCompatActivity {
 
 
     private Toolbar toolbar;
-    private SharedPreferences prefs;
+    private PreferenceStore prefs;
     protected Context activity;
 
     @Override
@@ -66,7 +68,7 @@ public class ThemedActivity extends AppCompatActivity {
                 menuKeyField.setBoolean(config, false);
             }
             // Make sure each Activity has the right colors
-            this.prefs = getSharedPreferences("ColorSetting", Context.MODE_PRIVATE);
+            this.prefs = new PreferenceStore(this);
             int primaryColor = prefs.getInt("SelectedPrimaryColor", 0);
             int secondaryColor = prefs.getInt("SelectedSecondaryColor", 0);
             int accentColor = prefs.getInt("SelectedAccentColor", 0);

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.mikepenz.iconics.a.c;
+import com.mikepenz.iconics.context.IconicsLayoutInflater;
 
 /**
  * Lets the user pick three theme colors and stores them in PreferenceStore under the
@@ -82,7 +82,7 @@ public class ColorChooser extends AppCompatActivity implements ColorChooserDialo
         AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.Settings.ColorChooser");
         // Called before super.onCreate and before setContentView, so it runs before any layout is
         // inflated.
-        LayoutInflaterCompat.a(getLayoutInflater(), new c(getDelegate()));
+        LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
         super.onCreate(savedInstanceState);
         // Alustetaan preferences instanssi
         prefs = new PreferenceStore(this);
@@ -160,14 +160,14 @@ public class ColorChooser extends AppCompatActivity implements ColorChooserDialo
                 pickerTarget = 1;
                 //Building
                 new ColorChooserDialog.Builder(ColorChooser.this, R.string.color_palette)
-                        .a(R.string.colors)
-                        .a(false)
-                        .c(false)
-                        .b(R.string.md_done_label)
-                        .d(R.string.md_cancel_label)
-                        .c(R.string.md_back_label)
-                        .b(false)
-                        .b();
+                        .titleSub(R.string.colors)
+                        .accentMode(false)
+                        .allowUserColorInput(false)
+                        .doneButton(R.string.md_done_label)
+                        .cancelButton(R.string.md_cancel_label)
+                        .backButton(R.string.md_back_label)
+                        .dynamicButtonColor(false)
+                        .show(ColorChooser.this);
             }
         });
 
@@ -179,14 +179,14 @@ public class ColorChooser extends AppCompatActivity implements ColorChooserDialo
                 pickerTarget = 2;
                 //Building
                 new ColorChooserDialog.Builder(ColorChooser.this, R.string.color_palette)
-                        .a(R.string.colors)
-                        .a(false)
-                        .c(false)
-                        .b(R.string.md_done_label)
-                        .d(R.string.md_cancel_label)
-                        .c(R.string.md_back_label)
-                        .b(false)
-                        .b();
+                        .titleSub(R.string.colors)
+                        .accentMode(false)
+                        .allowUserColorInput(false)
+                        .doneButton(R.string.md_done_label)
+                        .cancelButton(R.string.md_cancel_label)
+                        .backButton(R.string.md_back_label)
+                        .dynamicButtonColor(false)
+                        .show(ColorChooser.this);
             }
         });
 
@@ -198,14 +198,14 @@ public class ColorChooser extends AppCompatActivity implements ColorChooserDialo
                 pickerTarget = 3;
                 //Building
                 new ColorChooserDialog.Builder(ColorChooser.this, R.string.color_palette)
-                        .a(R.string.colors)
-                        .a(false)
-                        .c(false)
-                        .b(R.string.md_done_label)
-                        .d(R.string.md_cancel_label)
-                        .c(R.string.md_back_label)
-                        .b(false)
-                        .b();
+                        .titleSub(R.string.colors)
+                        .accentMode(false)
+                        .allowUserColorInput(false)
+                        .doneButton(R.string.md_done_label)
+                        .cancelButton(R.string.md_cancel_label)
+                        .backButton(R.string.md_back_label)
+                        .dynamicButtonColor(false)
+                        .show(ColorChooser.this);
             }
         });
 

@@ -18,7 +18,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.view.f;
+import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +27,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.mikepenz.iconics.a.c;
+import com.mikepenz.iconics.context.IconicsLayoutInflater;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -67,7 +67,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
 
         AppStartTrace.setLauncherActivityOnCreateTime( "aaro.remembrall.android.Settings.ExportImport" );
 
-        f.a( getLayoutInflater( ), new c( getDelegate( ) ) );
+        LayoutInflaterCompat.setFactory( getLayoutInflater( ), new IconicsLayoutInflater( getDelegate( ) ) );
         super.onCreate( savedInstanceState );
 
         this.prefs = new PreferenceStore( this );
@@ -152,7 +152,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void attachBaseContext ( Context newBase) {
-        super.attachBaseContext( com.mikepenz.iconics.a.a_2.a(newBase) );
+        super.attachBaseContext( com.mikepenz.iconics.context.IconicsContextWrapper.wrap(newBase) );
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             Toast.makeText( ExportImport.this, getString( R.string.data_erase_success )
                     , Toast.LENGTH_LONG ).show( );
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
         }
     }
 
@@ -220,27 +220,27 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btnDelete:
-                com.afollestad.materialdialogs.f.a_2 builder =
-                        new com.afollestad.materialdialogs.f.a_2( ExportImport.this );
-                builder.a( "Erase everything?" )
-                        .b( R.string.action_delete_confirm )
-                        .c( "Ok" )
-                        .a( new com.afollestad.materialdialogs.f.j( ) {
+                com.afollestad.materialdialogs.MaterialDialog.Builder builder =
+                        new com.afollestad.materialdialogs.MaterialDialog.Builder( ExportImport.this );
+                builder.title( "Erase everything?" )
+                        .content( R.string.action_delete_confirm )
+                        .positiveText( "Ok" )
+                        .onPositive( new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback( ) {
                             @Override
-                            public void a ( com.afollestad.materialdialogs.f dialog,
-                                            com.afollestad.materialdialogs.b_2 which ) {
+                            public void onClick ( com.afollestad.materialdialogs.MaterialDialog dialog,
+                                            com.afollestad.materialdialogs.DialogAction which ) {
                                 eraseAllData( );
                             }
                         } )
-                        .e( "Cancel" )
-                        .b( new com.afollestad.materialdialogs.f.j( ) {
+                        .negativeText( "Cancel" )
+                        .onNegative( new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback( ) {
                             @Override
-                            public void a ( com.afollestad.materialdialogs.f dialog,
-                                            com.afollestad.materialdialogs.b_2 which ) {
+                            public void onClick ( com.afollestad.materialdialogs.MaterialDialog dialog,
+                                            com.afollestad.materialdialogs.DialogAction which ) {
                                 dialog.dismiss( );
                             }
                         } )
-                        .c( );
+                        .show( );
                 break;
         }
     }
@@ -275,13 +275,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                         }
                         databaseHelper.importSocialMedia( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
-                        com.b.a.a_2.a( e );
+                        com.crashlytics.android.Crashlytics.logException( e );
                     }
                 }
             }
 
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
             databaseHelper.commitTransaction( );
         }
     }
@@ -316,13 +316,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                         }
                         databaseHelper.importBankAccounts( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
-                        com.b.a.a_2.a( e );
+                        com.crashlytics.android.Crashlytics.logException( e );
                     }
                 }
             }
 
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
             databaseHelper.commitTransaction( );
         }
     }
@@ -359,13 +359,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                         }
                         databaseHelper.importCards( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
-                        com.b.a.a_2.a( e );
+                        com.crashlytics.android.Crashlytics.logException( e );
                     }
                 }
             }
 
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
             databaseHelper.commitTransaction( );
         }
     }
@@ -399,13 +399,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
 
                         databaseHelper.importLogins( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
-                        com.b.a.a_2.a( e );
+                        com.crashlytics.android.Crashlytics.logException( e );
                     }
                 }
             }
 
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
             databaseHelper.commitTransaction( );
         }
     }
@@ -441,13 +441,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
 
                         databaseHelper.importWebsites( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
-                        com.b.a.a_2.a( e );
+                        com.crashlytics.android.Crashlytics.logException( e );
                     }
                 }
             }
 
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
             databaseHelper.commitTransaction( );
         }
     }
@@ -484,13 +484,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
 
                         databaseHelper.importEmailAccounts( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
-                        com.b.a.a_2.a( e );
+                        com.crashlytics.android.Crashlytics.logException( e );
                     }
                 }
             }
 
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
             databaseHelper.commitTransaction( );
         }
     }
@@ -513,8 +513,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             csvFile.createNewFile( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
-                com.c.a_2 csvWriter = new com.c.a_2( new FileWriter( csvFile ) );
-                csvWriter.a( cursor.getColumnNames( ) ); //write the header
+                com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
+                csvWriter.writeNext( cursor.getColumnNames( ) ); //write the header
 
                 do {
                     String rowValues[] = new String[5]; // number of attributes in table
@@ -525,13 +525,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                     rowValues[3] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 3 ) ) );
                     rowValues[4] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 4 ) ) );
 
-                    csvWriter.a( rowValues );
+                    csvWriter.writeNext( rowValues );
                 } while ( cursor.moveToNext( ) );
                 csvWriter.close( );
             }
             cursor.close( );
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
         }
     }
 
@@ -551,8 +551,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             csvFile.createNewFile( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
-                com.c.a_2 csvWriter = new com.c.a_2( new FileWriter( csvFile ) );
-                csvWriter.a( cursor.getColumnNames( ) ); //write the header
+                com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
+                csvWriter.writeNext( cursor.getColumnNames( ) ); //write the header
 
                 do {
                     String rowValues[] = new String[5]; // number of attributes in table
@@ -563,13 +563,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                     rowValues[3] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 3 ) ) );
                     rowValues[4] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 4 ) ) );
 
-                    csvWriter.a( rowValues );
+                    csvWriter.writeNext( rowValues );
                 } while ( cursor.moveToNext( ) );
                 csvWriter.close( );
             }
             cursor.close( );
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
         }
     }
 
@@ -591,8 +591,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             csvFile.createNewFile( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
-                com.c.a_2 csvWriter = new com.c.a_2( new FileWriter( csvFile ) );
-                csvWriter.a( cursor.getColumnNames( ) ); //write the header
+                com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
+                csvWriter.writeNext( cursor.getColumnNames( ) ); //write the header
 
                 do {
                     String rowValues[] = new String[7]; // number of attributes in table
@@ -605,13 +605,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                     rowValues[5] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 5 ) ) );
                     rowValues[6] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 6 ) ) );
 
-                    csvWriter.a( rowValues );
+                    csvWriter.writeNext( rowValues );
                 } while ( cursor.moveToNext( ) );
                 csvWriter.close( );
             }
             cursor.close( );
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
         }
     }
 
@@ -629,8 +629,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             csvFile.createNewFile( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
-                com.c.a_2 csvWriter = new com.c.a_2( new FileWriter( csvFile ) );
-                csvWriter.a( cursor.getColumnNames( ) ); //write the header
+                com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
+                csvWriter.writeNext( cursor.getColumnNames( ) ); //write the header
 
                 do {
                     String rowValues[] = new String[3]; // number of attributes in table
@@ -639,13 +639,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                     rowValues[1] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 1 ) ) );
                     rowValues[2] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 2 ) ) );
 
-                    csvWriter.a( rowValues );
+                    csvWriter.writeNext( rowValues );
                 } while ( cursor.moveToNext( ) );
                 csvWriter.close( );
             }
             cursor.close( );
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
         }
     }
 
@@ -663,8 +663,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             csvFile.createNewFile( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
-                com.c.a_2 csvWriter = new com.c.a_2( new FileWriter( csvFile ) );
-                csvWriter.a( cursor.getColumnNames( ) ); //write the header
+                com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
+                csvWriter.writeNext( cursor.getColumnNames( ) ); //write the header
 
                 do {
                     String rowValues[] = new String[5]; // number of attributes in table
@@ -675,13 +675,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                     rowValues[3] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 3 ) ) );
                     rowValues[4] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 4 ) ) );
 
-                    csvWriter.a( rowValues );
+                    csvWriter.writeNext( rowValues );
                 } while ( cursor.moveToNext( ) );
                 csvWriter.close( );
             }
             cursor.close( );
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
         }
     }
 
@@ -700,8 +700,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             csvFile.createNewFile( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
-                com.c.a_2 csvWriter = new com.c.a_2( new FileWriter( csvFile ) );
-                csvWriter.a( cursor.getColumnNames( ) ); //write the header
+                com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
+                csvWriter.writeNext( cursor.getColumnNames( ) ); //write the header
 
                 do {
                     String rowValues[] = new String[5]; // number of attributes in table
@@ -712,13 +712,13 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                     rowValues[3] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 3 ) ) );
                     rowValues[4] = codec.decrypt( CryptoHelper.removeLastChar( cursor.getString( 4 ) ) );
 
-                    csvWriter.a( rowValues );
+                    csvWriter.writeNext( rowValues );
                 } while ( cursor.moveToNext( ) );
                 csvWriter.close( );
             }
             cursor.close( );
         } catch ( Exception e ) {
-            com.b.a.a_2.a( e );
+            com.crashlytics.android.Crashlytics.logException( e );
         }
     }
 

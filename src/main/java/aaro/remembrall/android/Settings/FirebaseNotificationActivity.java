@@ -4,7 +4,7 @@ import aaro.remembrall.android.Classes.Message;
 import aaro.remembrall.android.Classes.NotificationAdapter;
 import aaro.remembrall.android.Classes.PreferenceStore;
 import aaro.remembrall.android.Classes.RemembrallDatabaseHelper;
-import aaro.remembrall.android.LoginPlain;
+import aaro.remembrall.android.LoginActivity;
 import aaro.remembrall.android.MainActivity;
 import aaro.remembrall.android.R;
 import aaro.remembrall.android.push.PushRegistrar;
@@ -51,7 +51,7 @@ public class FirebaseNotificationActivity extends AppCompatActivity {
     private List<Message> messages = new ArrayList<>();
     /**
      * Stays true when the launching intent has no "inApp" extra. When false, back leads to
-     * LoginPlain instead of SettingsHome.
+     * LoginActivity instead of SettingsHome.
      */
     private boolean inApp = true;
 
@@ -103,6 +103,7 @@ public class FirebaseNotificationActivity extends AppCompatActivity {
             }
         };
 
+        messageView = (TextView) findViewById(R.id.txtPushMessage);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         // The adapter holds this same list instance, and loadMessages appends to it. Replacing the
@@ -124,7 +125,7 @@ public class FirebaseNotificationActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         }else{
-            intent = new Intent(FirebaseNotificationActivity.this, LoginPlain.class);
+            intent = new Intent(FirebaseNotificationActivity.this, LoginActivity.class);
             startActivity(intent);
             finish();
         }

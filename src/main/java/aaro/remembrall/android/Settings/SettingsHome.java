@@ -77,7 +77,7 @@ public class SettingsHome extends AppCompatActivity {
                                 break;
                             case 1:
                                 // Lets the user backup/restore their secret notes.
-                                navIntent = new Intent(SettingsHome.this, CloudBackup.class);
+                                navIntent = new Intent(SettingsHome.this, ExportImport.class);
                                 startActivity(navIntent);
                                 finish();
                                 break;

@@ -151,9 +151,9 @@ public class sett_accounts extends AppCompatActivity {
         }
         // Handle any security or other exception.
         catch (SecurityException e) {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         } catch (Exception e) {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -289,7 +289,7 @@ public class sett_accounts extends AppCompatActivity {
         }
         // Handle any exception.
         catch (Exception e) {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 

@@ -29,7 +29,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.mikepenz.iconics.a.c;
+import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 /**
@@ -62,7 +62,7 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.ShowClasses.ShowCards");
         // Runs before super.onCreate and before setContentView, so the inflater is configured
         // before any layout in this activity is inflated.
-        LayoutInflaterCompat.a(getLayoutInflater(), new c(getDelegate()));
+        LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
         super.onCreate(savedInstanceState);
         settings = new PreferenceStore(this);
 
@@ -106,12 +106,12 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
             title = card.getTitle();
             // Each stored field goes through REMOVE_OF_LAST_CHAR before decrypt, and decrypt must
             // receive the result. Keep that order.
-            cardNumber = CryptoHelper.REMOVE_OF_LAST_CHAR(card.getCardNumber());
-            cardHolder = CryptoHelper.REMOVE_OF_LAST_CHAR(card.getCardHolder());
-            note = CryptoHelper.REMOVE_OF_LAST_CHAR(card.getNote());
-            bankName = CryptoHelper.REMOVE_OF_LAST_CHAR(card.getBankName());
-            pin = CryptoHelper.REMOVE_OF_LAST_CHAR(card.getPin());
-            cvv = CryptoHelper.REMOVE_OF_LAST_CHAR(card.getCvv());
+            cardNumber = CryptoHelper.removeLastChar(card.getCardNumber());
+            cardHolder = CryptoHelper.removeLastChar(card.getCardHolder());
+            note = CryptoHelper.removeLastChar(card.getNote());
+            bankName = CryptoHelper.removeLastChar(card.getBankName());
+            pin = CryptoHelper.removeLastChar(card.getPin());
+            cvv = CryptoHelper.removeLastChar(card.getCvv());
 
             cardNumber = crypter.decrypt(cardNumber);
             cardHolder = crypter.decrypt(cardHolder);
@@ -147,7 +147,7 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
 
         }catch(Exception e)
         {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         // When the paid flag is set, adView stays null. That is why onPause and onDestroy check
@@ -179,8 +179,8 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
                 String titleForDialog = getResources().getString(R.string.delete_confirm_title) + " " + titleView.getText() + "?";
 
                 new MaterialDialog.Builder(this)
-                        .a(titleForDialog).b(R.string.delete_confirm_message)
-                        .c(getResources().getString(R.string.positive_text)).a(new MaterialDialog.SingleButtonCallback() {
+                        .title(titleForDialog).content(R.string.delete_confirm_message)
+                        .positiveText(getResources().getString(R.string.positive_text)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The deletion is keyed by the type code "CC" and by the title as
@@ -197,13 +197,13 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
                         finish();
                     }
                 })
-                        .e(getResources().getString(R.string.negative_text)).b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(getResources().getString(R.string.negative_text)).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                        .c();
+                        .show();
             }
             break;
             case R.id.action_edit: {

@@ -31,7 +31,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.mikepenz.iconics.a.c;
+import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 /**
@@ -69,7 +69,7 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
         // Records a start-up timestamp under this class's full name as a literal string, so the
         // string does not follow a rename or a package move.
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.ShowClasses.ShowComputerLogins");
-        LayoutInflaterCompat.a(getLayoutInflater(), new c(getDelegate()));
+        LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
         super.onCreate(savedInstanceState);
 
         settings = new PreferenceStore(this);
@@ -101,8 +101,8 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
             title = login.getTitle();
             // Stored fields go through REMOVE_OF_LAST_CHAR before decrypt, in that order. The
             // title stays plain text.
-            password = CryptoHelper.REMOVE_OF_LAST_CHAR(login.getPassword());
-            notes = CryptoHelper.REMOVE_OF_LAST_CHAR(login.getNotes());
+            password = CryptoHelper.removeLastChar(login.getPassword());
+            notes = CryptoHelper.removeLastChar(login.getNotes());
             password = crypter.decrypt(password);
             notes = crypter.decrypt(notes);
 
@@ -136,7 +136,7 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
                         passwordView.setText(password);
                         passwordVisible = true;
                     } else {
-                        toggleButton.setColor(ContextCompat.c(ShowComputerLogins.this, R.color.md_grey_400));
+                        toggleButton.setColor(ContextCompat.getColor(ShowComputerLogins.this, R.color.md_grey_400));
 
                         passwordView.setText(maskedPassword);
                         passwordVisible = false;
@@ -146,7 +146,7 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
         }
         catch(Exception e)
         {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         // When the paid flag is set, adView stays null. That is why onPause and onDestroy check
@@ -179,8 +179,8 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
                 String titleForDialog = getResources().getString(R.string.delete_confirm_title) + " " + titleView.getText() + "?";
 
                 new MaterialDialog.Builder(this)
-                        .a(titleForDialog).b(R.string.delete_confirm_message)
-                        .c(getResources().getString(R.string.positive_text)).a(new MaterialDialog.SingleButtonCallback() {
+                        .title(titleForDialog).content(R.string.delete_confirm_message)
+                        .positiveText(getResources().getString(R.string.positive_text)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         RemembrallDatabaseHelper database = new RemembrallDatabaseHelper(ShowComputerLogins.this);
@@ -196,13 +196,13 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
                         finish();
                     }
                 })
-                        .e(getResources().getString(R.string.negative_text)).b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(getResources().getString(R.string.negative_text)).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                        .c();
+                        .show();
 
             }
             break;

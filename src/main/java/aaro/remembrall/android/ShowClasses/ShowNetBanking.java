@@ -7,7 +7,7 @@ import aaro.remembrall.android.Classes.RemembrallDatabaseHelper;
 import aaro.remembrall.android.Classes.PreferenceStore;
 import aaro.remembrall.android.MainActivity;
 import aaro.remembrall.android.R;
-import aaro.remembrall.android.model.NetBankingEntry;
+import aaro.remembrall.android.entries.NetBankingEntry;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -18,7 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.f;
+import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.mikepenz.iconics.a.c;
+import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 /**
@@ -79,7 +79,7 @@ public class ShowNetBanking extends AppCompatActivity implements View.OnClickLis
 
 	protected void onCreate(Bundle savedInstanceState) {
 		AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.ShowClasses.ShowNetBanking");
-		f.a(getLayoutInflater(), new c(getDelegate()));
+		LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
 
 		super.onCreate(savedInstanceState);
 
@@ -175,7 +175,7 @@ public class ShowNetBanking extends AppCompatActivity implements View.OnClickLis
 
 
 		}catch(Exception e){
-			com.b.a.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 		}
 
 		/* Ad stuff here */

@@ -148,7 +148,7 @@ public class ShowWebsites extends AppCompatActivity implements View.OnClickListe
                 }
             });
         } catch (Exception e) {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         // Ads are requested only when the paid flag is absent or false. This runs even if the
