@@ -6,7 +6,6 @@ import aaro.remembrall.android.AddClasses.AddEmails;
 import aaro.remembrall.android.AddClasses.AddNetBanking;
 import aaro.remembrall.android.AddClasses.AddSocialMedia;
 import aaro.remembrall.android.AddClasses.AddWebsites;
-import aaro.remembrall.android.Classes.CryptoHelper;
 import aaro.remembrall.android.Classes.RemembrallDatabaseHelper;
 import aaro.remembrall.android.ShowClasses.ShowCards;
 import aaro.remembrall.android.ShowClasses.ShowComputerLogins;
@@ -48,10 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 to 8: the main screen's tabs, and adding, showing, editing and deleting entries. */
@@ -308,7 +304,7 @@ public class EntriesTest {
             ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals(category.copied, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         }
-        // other tabs stay empty of another category's entries
+        // each tab lists only its own category: of the six entries, the websites tab shows one
         MainActivity websites = mainOn(5);
         assertEquals(1, ((RecyclerView) websites.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
