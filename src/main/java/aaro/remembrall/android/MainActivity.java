@@ -9,6 +9,7 @@ import aaro.remembrall.android.AddClasses.AddWebsites;
 import aaro.remembrall.android.Classes.CryptoHelper;
 import aaro.remembrall.android.Classes.ItemListAdapter;
 import aaro.remembrall.android.Classes.ListItem;
+import aaro.remembrall.android.Classes.PreferenceStore;
 import aaro.remembrall.android.Classes.RecyclerTouchListener;
 import aaro.remembrall.android.Classes.RemembrallDatabaseHelper;
 import aaro.remembrall.android.Classes.ThemedActivity;
@@ -18,6 +19,7 @@ import aaro.remembrall.android.Settings.SettingsHome;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -84,6 +86,11 @@ public class MainActivity extends ThemedActivity {
         }));
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
+        int primaryColor = new PreferenceStore(this).getInt("SelectedPrimaryColor", 0);
+        if (primaryColor != 0) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
+            tabLayout.setBackgroundColor(primaryColor);
+        }
         for (int title : tabTitles) {
             tabLayout.addTab(tabLayout.newTab().setText(title));
         }

@@ -26,6 +26,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -340,6 +341,7 @@ public class SettingsTest {
 
     @Test
     public void pickedColoursAreStoredAndUsedByTheNextScreen() {
+        assertBars(start(MainActivity.class), 0xFF3F51B5);
         ColorChooser chooser = start(ColorChooser.class);
         chooser.findViewById(R.id.parent).performClick();
         ShadowLooper.idleMainLooper();
@@ -352,11 +354,18 @@ public class SettingsTest {
         assertEquals(Color.GREEN, prefs.getInt("SelectedSecondaryColor", 0));
 
         assertEquals(Color.GREEN, start(SettingsHome.class).getWindow().getStatusBarColor());
-        assertEquals(Color.GREEN, start(MainActivity.class).getWindow().getStatusBarColor());
+        MainActivity main = start(MainActivity.class);
+        assertEquals(Color.GREEN, main.getWindow().getStatusBarColor());
+        assertBars(main, Color.RED);
 
         chooser.onOptionsItemSelected(new RoboMenuItem(R.id.action_reset));
         assertEquals(app.getColor(R.color.colorPrimary), prefs.getInt("SelectedPrimaryColor", 0));
         assertEquals(app.getColor(R.color.colorPrimaryDark), prefs.getInt("SelectedSecondaryColor", 0));
+    }
+
+    private static void assertBars(MainActivity main, int color) {
+        assertEquals(color, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(color, ((ColorDrawable) main.findViewById(R.id.tabs).getBackground()).getColor());
     }
 
     @Test
