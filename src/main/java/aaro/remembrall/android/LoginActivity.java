@@ -50,9 +50,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private long blockedOn,lastAttemptOn;
     private SharedPreferences.Editor editor;
     private int attemptCount=0,majorAttemptCount=0;
+    private CountDownTimer blockTimer;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(blockTimer!=null)blockTimer.cancel();
         if(db!=null&&db.isOpen())db.close();
     }
     @Override
@@ -111,6 +113,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         circleFour=(RelativeLayout)findViewById(R.id.crlFour);
         circlesLayout=(LinearLayout)findViewById(R.id.lytCircles);
         vibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);
+        //The screen finishes whenever it pauses, so the counts and a running block are read back
+        prefs = getSharedPreferences("TimeSettings", MODE_PRIVATE);
+        attemptCount=prefs.getInt("LoginAttempt",0);
+        majorAttemptCount=prefs.getInt("MajorLoginAttempt",0);
+        long blockLeft=prefs.getLong("BlockAppliedOn",0)+prefs.getInt("BlockSeconds",0)*1000L-Calendar.getInstance().getTimeInMillis();
+        if(blockLeft>0)blockLogin(true,(int)((blockLeft+999)/1000));
     }
     @Override
     public void onBackPressed() {
@@ -210,7 +218,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     else if(majorAttemptCount==2&&attemptCount==1){
                         onFinalFailure();
                     }
+                    getSharedPreferences("TimeSettings", MODE_PRIVATE).edit().putInt("LoginAttempt",attemptCount).putInt("MajorLoginAttempt",majorAttemptCount).apply();
                 }else {
+                    getSharedPreferences("TimeSettings", MODE_PRIVATE).edit().clear().apply();
                     //Check for recovery email
                     Cursor cursor = db.queryRecoveryEmail();
                     if (cursor.getCount() >= 1) {
@@ -274,13 +284,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 editor.putLong("BlockAppliedOn",blockedOn);
                 editor.putLong("LastAttemptOn",lastAttemptOn);
                 editor.putInt("MajorLoginAttempt",majorAttemptCount);
+                editor.putInt("BlockSeconds",sec);
                 editor.apply();
                 updateCircles(1);
                 updateCircles(2);
                 updateCircles(3);
-                updateCircles(4);
+                //updateCircles(4) would also start a PIN check
+                circleFour.setBackgroundResource(R.drawable.solid_circle);
                 setButtonsEnabled(true);//disable buttons
-                new CountDownTimer((sec*1000), 1000) {
+                blockTimer=new CountDownTimer((sec*1000), 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
                     public void onFinish() {
@@ -332,7 +344,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         return saved.getString("X2Y[Y<yhnkjTw{X", "");
     }
     private boolean verifyPassword() {
-        db = new RemembrallDatabaseHelper(this);
+        if(db==null)db = new RemembrallDatabaseHelper(this);
         db.open();
         try{
             hasher=new CryptoHelper();
@@ -342,11 +354,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Cursor cursor=db.queryMainPassword();
             if(cursor.getCount()<1){
                 db.insertMainPassword(hashedPin);
+                cursor.close();
                 cursor=db.queryMainPassword();
             }
             if(cursor.moveToFirst()){
                 savedPassword=cursor.getString(1);//index 1 holds the enc'ed value
             }
+            cursor.close();
             return hashedPin.equals(savedPassword);
         }catch(Exception e){
             return false;

@@ -13,6 +13,7 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 public class LoginParent extends AppCompatActivity {
     PreferenceStore prefs;
     boolean isFirstTime;
+    CountDownTimer introTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.LoginParent");
@@ -26,7 +27,7 @@ public class LoginParent extends AppCompatActivity {
             startActivity(intent);
             finish();
         } else {
-            new CountDownTimer(3000, 3000) {
+            introTimer = new CountDownTimer(3000, 3000) {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
@@ -40,6 +41,7 @@ public class LoginParent extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (introTimer != null) introTimer.cancel();
         finish();
     }
     @Override

@@ -176,7 +176,26 @@ public class StartTest {
         enterPin(login, "1234");
         assertNull(nextStarted());
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        // the block itself is no wrong PIN: two more still leave the pad open
+        enterPin(login, "0000");
+        enterPin(login, "0000");
+        assertEquals(1, blocks.getInt("MajorLoginAttempt", 0));
         enterPin(login, "1234");
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPinsAndTheBlockOutlastTheScreen() {
+        signUpAndSetPin("me@example.org", "1234");
+        while (nextStarted() != null) { }
+        // the screen finishes whenever it is left, so each attempt here is on a reopened one
+        for (int attempt = 1; attempt <= 5; attempt++) {
+            enterPin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "0000");
+        }
+        LoginActivity reopened = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(shadowOf((android.view.View) reopened.findViewById(R.id.btnOne)).getOnClickListener());
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        enterPin(reopened, "1234");
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
