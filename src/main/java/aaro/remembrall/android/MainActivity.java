@@ -19,7 +19,6 @@ import aaro.remembrall.android.Settings.SettingsHome;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -88,7 +87,6 @@ public class MainActivity extends ThemedActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         int primaryColor = new PreferenceStore(this).getInt("SelectedPrimaryColor", 0);
         if (primaryColor != 0) {
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
             tabLayout.setBackgroundColor(primaryColor);
         }
         for (int title : tabTitles) {

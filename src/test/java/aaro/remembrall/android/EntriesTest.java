@@ -48,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 to 8: the main screen's tabs, and adding, showing, editing and deleting entries. */
@@ -372,6 +373,17 @@ public class EntriesTest {
             assertEquals(category.code, 0, rows(category));
             assertEquals(0, list.getAdapter().getItemCount());
         }
+    }
+
+    @Test
+    public void aRowWhoseEntryIsGoneOpensNothing() throws Exception {
+        Category cl = categories()[2];
+        addThroughMain(cl);
+        MainActivity main = mainOn(cl.tab);
+        db.deleteEntry(cl.code, cl.fields.get(R.id.txtTitle));
+        tapFirstRow(main);
+        longPressFirstRow(main, 0);
+        assertNull(nextStarted());
     }
 
     @Test

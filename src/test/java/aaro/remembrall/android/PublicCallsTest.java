@@ -9,12 +9,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.support.v7.app.ActionBar;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -130,6 +132,25 @@ public class PublicCallsTest {
         assertTrue(db.deleteEntry("CL", "Laptop"));
         assertFalse(db.existsInCategory("Laptop", "CL"));
         assertFalse(db.deleteEntry("CL", "Laptop"));
+    }
+
+    @Test
+    public void aFailedImportLineLeavesLaterLinesCommitted() {
+        RemembrallDatabaseHelper db = new RemembrallDatabaseHelper(app).open();
+        try {
+            // split drops the empty note, so this line is refused
+            db.importLogins("Laptop,pw,01 Jan,");
+        } catch (ArrayIndexOutOfBoundsException expected) {
+        }
+        db.importLogins("Desktop,pw,01 Jan,note");
+        db.close();
+        assertEquals(1, logins());
+    }
+
+    @Test
+    public void themedScreenShowsUpOnItsToolbar() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     @Test

@@ -65,18 +65,21 @@ public class BackupManager {
 
     public static boolean isValidDatabase(File candidate) {
         boolean isValid = false;
+        SQLiteDatabase testDb = null;
         try {
-            SQLiteDatabase testDb = SQLiteDatabase.openDatabase(candidate.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            testDb = SQLiteDatabase.openDatabase(candidate.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             for (String table : tableNames) {
                 Cursor tableDump = testDb.query(true, table, null, null, null, null, null, null, null);
                 String[] columns = RemembrallDatabaseHelper.getColumnsForTable(table);
-                // Throws if an expected column is missing
-                for (String column : columns) {
-                    tableDump.getColumnIndexOrThrow(column);
+                try {
+                    // Throws if an expected column is missing
+                    for (String column : columns) {
+                        tableDump.getColumnIndexOrThrow(column);
+                    }
+                } finally {
+                    tableDump.close();
                 }
-                tableDump.close();
             }
-            testDb.close();
             isValid = true;
         } catch (IllegalArgumentException iae) {
             Log.d(TAG,"Database valid but not the right type");
@@ -90,14 +93,17 @@ public class BackupManager {
             Log.d(TAG,"checkDbIsValid encountered an exception");
             isValid = false;
             e.printStackTrace();
+        } finally {
+            if (testDb != null) testDb.close();
         }
         return isValid;
     }
 
     private static void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             if (inChannel != null)

@@ -115,7 +115,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
         holder.date.setText(item.getDate());
 
         // A helper is created and opened on every bind, so each scrolled-in row opens the
-        // database.
+        // database; it is closed again at the end of the bind.
         RemembrallDatabaseHelper db = new RemembrallDatabaseHelper(context);
         db.open();
 
@@ -165,8 +165,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
         //Icons for social media entries
         if (item.getType().toString().equals("SM")) {
-            // Social media rows get an icon only when the query returns a row. Otherwise this
-            // method does not touch the icon.
+            // Social media rows get an icon only when the query returns a row. Otherwise the
+            // icon is cleared, so a recycled row does not keep the previous one.
             if (c != null && c.moveToFirst()) {
                 // The icon is picked by the note, not the title. Matching is exact and
                 // case-sensitive, so the note must be spelled as in these cases, including
@@ -292,9 +292,13 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                         holder.icon.setImageDrawable(defaultDrawable);
                         break;
                 }
+            } else {
+                holder.icon.setImageDrawable(null);
             }
         }
 
+        if (c != null) c.close();
+        db.close();
     }
 
     //Show delete confirmation dialog
@@ -327,7 +331,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                             //Shift remaining items
                             notifyItemRangeChanged(pos, items.size());
                         }
-
+                        db.close();
 
                     }
                 })
@@ -465,7 +469,11 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                 break;
 
         }
+        if (c != null) c.close();
+        db.close();
 
+        // An entry no longer found under its type and title opens nothing
+        if (intent == null) return;
         //Send entry details and start respective activity
         intent.putExtras(bundle);
         // context is used to start the activity. Starting an activity from a non-Activity context

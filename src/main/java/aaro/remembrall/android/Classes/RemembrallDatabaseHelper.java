@@ -521,7 +521,8 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
      * Imports one row per call from a comma-joined line in the order
      * Title,Username,Password,Service,CreatedDate,Note. A comma inside any field shifts every
      * later field by one. Because String.split drops trailing empty strings, "a,b,c,d,e," yields 5
-     * parts, so an empty Note makes index 5 throw and the row is not inserted.
+     * parts, so an empty Note makes index 5 throw; the row is not inserted and the exception
+     * reaches the caller. Each import ends its own transaction, whether or not it succeeds.
      */
     public void importSocialMedia(String sm) {
         try {
@@ -536,16 +537,19 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
             statement.bindString(6, socialMedia[5]);
             statement.executeInsert();
             statement.clearBindings();
+            statement.close();
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            database.endTransaction();
         }
     }
 
     /**
-     * Ends a transaction begun elsewhere on this connection; each import method already commits
-     * its own transaction. With no transaction open, the call throws and the exception is only
+     * Ends a transaction begun elsewhere on this connection; each import method already ends its
+     * own transaction. With no transaction open, the call throws and the exception is only
      * printed.
      */
     public void commitTransaction() {
@@ -590,10 +594,13 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
             statement.bindString(6, bankAccounts[5]);
             statement.executeInsert();
             statement.clearBindings();
+            statement.close();
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            database.endTransaction();
         }
     }
 
@@ -616,10 +623,13 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
             statement.bindString(8, cards[7]);
             statement.executeInsert();
             statement.clearBindings();
+            statement.close();
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            database.endTransaction();
         }
     }
 
@@ -637,10 +647,13 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
             statement.bindString(4, logins[3]);
             statement.executeInsert();
             statement.clearBindings();
+            statement.close();
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            database.endTransaction();
         }
     }
 
@@ -660,10 +673,13 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
             statement.bindString(6, websites[5]);
             statement.executeInsert();
             statement.clearBindings();
+            statement.close();
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            database.endTransaction();
         }
     }
 
@@ -684,10 +700,13 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
             statement.bindString(6, emailAccounts[5]);
             statement.executeInsert();
             statement.clearBindings();
+            statement.close();
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            database.endTransaction();
         }
     }
 

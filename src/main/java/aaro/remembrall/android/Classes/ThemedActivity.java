@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -35,6 +34,9 @@ public class ThemedActivity extends AppCompatActivity {
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // onCreate ran before there was a toolbar to colour
+        int primaryColor = prefs.getInt("SelectedPrimaryColor", 0);
+        if (primaryColor != 0) getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
     }
 
     private void enableHomeUp() {
@@ -42,8 +44,8 @@ public class ThemedActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onPostCreate(savedInstanceState, persistentState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         enableHomeUp();
     }
 
@@ -67,6 +69,10 @@ public class ThemedActivity extends AppCompatActivity {
                 menuKeyField.setAccessible(true);
                 menuKeyField.setBoolean(config, false);
             }
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+        try {
             // Make sure each Activity has the right colors
             this.prefs = new PreferenceStore(this);
             int primaryColor = prefs.getInt("SelectedPrimaryColor", 0);
