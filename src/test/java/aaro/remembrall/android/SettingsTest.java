@@ -24,6 +24,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -65,6 +66,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +167,9 @@ public class SettingsTest {
         slot.performClick();
         Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("first.png"))));
+        // a second pick for the same slot replaces the first
+        slot.performClick();
         Uri image = Uri.fromFile(new File("picked.png"));
         shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
 
@@ -179,6 +184,24 @@ public class SettingsTest {
         assertEquals(image, attached.get(0));
     }
 
+    @Test
+    public void aRefusedStoragePermissionStopsBackupAndImagePicking() {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] refused = {PackageManager.PERMISSION_DENIED};
+        ExportImport backup = start(ExportImport.class);
+        backup.findViewById(R.id.btnExport).performClick();
+        backup.onRequestPermissionsResult(0, storage, refused);
+        backup.findViewById(R.id.btnExport).performClick();
+        backup.findViewById(R.id.btnImport).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ReportAnIssue report = start(ReportAnIssue.class);
+        while (shadowOf(report).getNextStartedActivityForResult() != null) { }
+        report.findViewById(R.id.imgOne).performClick();
+        report.onRequestPermissionsResult(0, storage, refused);
+        assertNull(shadowOf(report).getNextStartedActivityForResult());
+    }
+
     private static MaterialDialog latestDialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -188,6 +211,7 @@ public class SettingsTest {
         StartTest.signUpAndSetPin("me@example.org", "1234");
         sett_accounts accounts = start(sett_accounts.class);
         assertEquals("me@example.org", text(accounts, R.id.txtEmailID));
+        assertEquals(app.getColor(R.color.colorPrimaryDark), ((TextView) accounts.findViewById(R.id.txtHeader)).getCurrentTextColor());
         assertEquals("****", text(accounts, R.id.txtPassword));
         accounts.findViewById(R.id.imgViewPw).performClick();
         assertEquals("1234", text(accounts, R.id.txtPassword));
@@ -249,8 +273,9 @@ public class SettingsTest {
         return CryptoHelper.duplicateLastChar(cipher.encrypt(value));
     }
 
+    /** Waits for the backup task's toast and for its progress dialog to close. */
     private static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 200 && !(text.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing()); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
@@ -264,12 +289,32 @@ public class SettingsTest {
         return count;
     }
 
-    @Test
-    public void exportEraseAndImportBringTheEntriesBack() throws Exception {
+    private static File emptiedBackupFolder() {
         File data = new File(Environment.getExternalStorageDirectory(), "Remembrall_data");
         for (File old : data.exists() ? data.listFiles() : new File[0]) {
             old.delete();
         }
+        return data;
+    }
+
+    @Test
+    public void anExportThatCannotWriteIsNotReportedAsDone() throws Exception {
+        File data = emptiedBackupFolder();
+        data.delete();
+        // a file where the backup folder should be
+        assertTrue(data.createNewFile());
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            start(ExportImport.class).findViewById(R.id.btnExport).performClick();
+            waitForToast(app.getString(R.string.error_occurred));
+        } finally {
+            data.delete();
+        }
+    }
+
+    @Test
+    public void exportEraseAndImportBringTheEntriesBack() throws Exception {
+        File data = emptiedBackupFolder();
         CryptoHelper cipher = new CryptoHelper();
         RemembrallDatabaseHelper db = new RemembrallDatabaseHelper(app).open();
         db.insertSocialMedia("Chat", enc(cipher, "Twitter"), enc(cipher, "sam"), enc(cipher, "pw1"), enc(cipher, "n1"), "01 Jan");
@@ -277,7 +322,7 @@ public class SettingsTest {
         db.insertLogin("Laptop", enc(cipher, "pw3"), enc(cipher, "n3"), "01 Jan");
         db.insertCard("Visa", enc(cipher, "Card Bank"), enc(cipher, "4111"), enc(cipher, "Cal"), enc(cipher, "9876"), enc(cipher, "123"), enc(cipher, "n4"), "01 Jan");
         db.insertEmailAccount("Mail", enc(cipher, "Gmail"), enc(cipher, "eve@example.org"), enc(cipher, "pw5"), enc(cipher, "n5"), "01 Jan");
-        db.insertWebsite("Shop", enc(cipher, "shop.example"), enc(cipher, "wes"), enc(cipher, "pw6"), enc(cipher, ""), "01 Jan");
+        db.insertWebsite("Shop", enc(cipher, "shop.example"), enc(cipher, "wes"), enc(cipher, "p\"w,6"), enc(cipher, ""), "01 Jan");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExportImport backup = start(ExportImport.class);
@@ -310,9 +355,18 @@ public class SettingsTest {
         card.close();
         Cursor site = db.queryEntry("WS", "Shop");
         site.moveToFirst();
-        assertEquals("pw6", cipher.decrypt(CryptoHelper.removeLastChar(site.getString(3))));
+        assertEquals("p\"w,6", cipher.decrypt(CryptoHelper.removeLastChar(site.getString(3))));
         assertEquals("", cipher.decrypt(CryptoHelper.removeLastChar(site.getString(6))));
         site.close();
+
+        // an export with nothing to write leaves none of the earlier rows behind
+        backup.findViewById(R.id.btnDelete).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        backup.findViewById(R.id.btnExport).performClick();
+        waitForToast(app.getString(R.string.data_export_success));
+        backup.findViewById(R.id.btnImport).performClick();
+        waitForToast(app.getString(R.string.data_import_success));
+        assertEquals(0, count(db, "CC"));
     }
 
     @Test
@@ -343,6 +397,7 @@ public class SettingsTest {
     public void pickedColoursAreStoredAndUsedByTheNextScreen() {
         assertBars(start(MainActivity.class), 0xFF3F51B5);
         ColorChooser chooser = start(ColorChooser.class);
+        assertEquals(app.getColor(R.color.colorAccent), ((TextView) chooser.findViewById(R.id.txtHeader)).getCurrentTextColor());
         chooser.findViewById(R.id.parent).performClick();
         ShadowLooper.idleMainLooper();
         ColorChooserDialog dialog = (ColorChooserDialog) chooser.getSupportFragmentManager().findFragmentByTag("[MD_COLOR_CHOOSER]");

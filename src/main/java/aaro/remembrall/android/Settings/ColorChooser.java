@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -145,7 +146,8 @@ public class ColorChooser extends AppCompatActivity implements ColorChooserDialo
 
         // text header
         textHeader = (TextView) findViewById(R.id.txtHeader);
-        textHeader.setTextColor(accentColor);
+        // With no accent stored the header takes the default accent, not the transparent 0
+        textHeader.setTextColor(accentColor != 0 ? accentColor : ContextCompat.getColor(this, R.color.colorAccent));
         // set title
         setTitle(getString(R.string.color_chooser));
 

@@ -62,6 +62,7 @@ public abstract class DriveAsyncTask<Params, Progress, Result>
             latch.await();
         } catch (InterruptedException e) {
             // An interrupted wait returns null, the same result as a failed connection.
+            apiClient.disconnect();
             return null;
         }
         // failed connection, return

@@ -54,6 +54,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
     String[] catTypes = {"UserData_SM", "UserData_NB", "UserData_CL", "UserData_CC",
             "UserData_EI", "UserData_WS"};
     boolean permissionGranted = false, hasInAppDonate = false;
+    // set by a part of the running export or import that failed, so the task does not report success
+    boolean failed = false;
     private com.google.android.gms.ads.AdView mAdView;
 
     // file named by an environment variable, or the fallback path if it is unset
@@ -261,8 +263,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 while ( ( readString = bufferedReader.readLine( ) ) != null ) {
                     StringBuilder stringBuilder = new StringBuilder( );
                     try {
-                        String removed = readString.replace( "\"", "" );
-                        String[] csvVal = removed.split(",");
+                        String[] csvVal = new com.opencsv.RFC4180Parser( ).parseLine( readString );
                         stringBuilder.append( csvVal[0] + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[1] ) ) + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[2] ) ) + "," );
@@ -276,12 +277,16 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                         databaseHelper.importSocialMedia( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
                         com.crashlytics.android.Crashlytics.logException( e );
+                        failed = true;
                     }
                 }
+                bufferedReader.close( );
             }
+            databaseHelper.close( );
 
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
             databaseHelper.commitTransaction( );
         }
     }
@@ -302,8 +307,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 while ( ( readString = bufferedReader.readLine( ) ) != null ) {
                     StringBuilder stringBuilder = new StringBuilder( );
                     try {
-                        String removed = readString.replace( "\"", "" );
-                        String[] csvVal = removed.split(",");
+                        String[] csvVal = new com.opencsv.RFC4180Parser( ).parseLine( readString );
                         stringBuilder.append( csvVal[0] + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[1] ) ) + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[2] ) ) + "," );
@@ -317,12 +321,16 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                         databaseHelper.importBankAccounts( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
                         com.crashlytics.android.Crashlytics.logException( e );
+                        failed = true;
                     }
                 }
+                bufferedReader.close( );
             }
+            databaseHelper.close( );
 
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
             databaseHelper.commitTransaction( );
         }
     }
@@ -343,8 +351,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 while ( ( readString = bufferedReader.readLine( ) ) != null ) {
                     StringBuilder stringBuilder = new StringBuilder( );
                     try {
-                        String removed = readString.replace( "\"", "" );
-                        String[] csvVal = removed.split(",");
+                        String[] csvVal = new com.opencsv.RFC4180Parser( ).parseLine( readString );
                         stringBuilder.append( csvVal[0] + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[1] ) ) + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[2] ) ) + "," );
@@ -360,12 +367,16 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                         databaseHelper.importCards( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
                         com.crashlytics.android.Crashlytics.logException( e );
+                        failed = true;
                     }
                 }
+                bufferedReader.close( );
             }
+            databaseHelper.close( );
 
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
             databaseHelper.commitTransaction( );
         }
     }
@@ -386,8 +397,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 while ( ( readString = bufferedReader.readLine( ) ) != null ) {
                     StringBuilder stringBuilder = new StringBuilder( );
                     try {
-                        String removed = readString.replace( "\"", "" );
-                        String[] csvVal = removed.split(",");
+                        String[] csvVal = new com.opencsv.RFC4180Parser( ).parseLine( readString );
                         stringBuilder.append( csvVal[0] + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[1] ) ) + "," );
                         stringBuilder.append( date + "," );
@@ -400,12 +410,16 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                         databaseHelper.importLogins( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
                         com.crashlytics.android.Crashlytics.logException( e );
+                        failed = true;
                     }
                 }
+                bufferedReader.close( );
             }
+            databaseHelper.close( );
 
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
             databaseHelper.commitTransaction( );
         }
     }
@@ -426,8 +440,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 while ( ( readString = bufferedReader.readLine( ) ) != null ) {
                     StringBuilder stringBuilder = new StringBuilder( );
                     try {
-                        String removed = readString.replace( "\"", "" );
-                        String[] csvVal = removed.split(",");
+                        String[] csvVal = new com.opencsv.RFC4180Parser( ).parseLine( readString );
                         stringBuilder.append( csvVal[0] + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[1] ) ) + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[2] ) ) + "," );
@@ -442,12 +455,16 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                         databaseHelper.importWebsites( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
                         com.crashlytics.android.Crashlytics.logException( e );
+                        failed = true;
                     }
                 }
+                bufferedReader.close( );
             }
+            databaseHelper.close( );
 
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
             databaseHelper.commitTransaction( );
         }
     }
@@ -468,8 +485,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 while ( ( readString = bufferedReader.readLine( ) ) != null ) {
                     StringBuilder stringBuilder = new StringBuilder( );
                     try {
-                        String removed = readString.replace( "\"", "" );
-                        String[] csvVal = removed.split(",");
+                        String[] csvVal = new com.opencsv.RFC4180Parser( ).parseLine( readString );
                         stringBuilder.append( csvVal[0] + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[1] ) ) + "," );
                         stringBuilder.append( CryptoHelper.duplicateLastChar( codec.encrypt( csvVal[2] ) ) + "," );
@@ -485,12 +501,16 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                         databaseHelper.importEmailAccounts( stringBuilder.toString( ) );
                     } catch ( Exception e ) {
                         com.crashlytics.android.Crashlytics.logException( e );
+                        failed = true;
                     }
                 }
+                bufferedReader.close( );
             }
+            databaseHelper.close( );
 
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
             databaseHelper.commitTransaction( );
         }
     }
@@ -510,7 +530,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             File parent = new File( storageDir.getAbsolutePath( ) + "/Remembrall_data" );
             parent.mkdirs( );
             csvFile = new File( parent, "SocialMedia.csv" );
-            csvFile.createNewFile( );
+            // emptied, so an earlier export's rows do not outlive entries deleted since
+            new FileWriter( csvFile ).close( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
                 com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
@@ -530,8 +551,10 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 csvWriter.close( );
             }
             cursor.close( );
+            databaseHelper.close( );
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
         }
     }
 
@@ -548,7 +571,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             File parent = new File( storageDir.getAbsolutePath( ) + "/Remembrall_data" );
             parent.mkdirs( );
             csvFile = new File( parent, "NetBanking.csv" );
-            csvFile.createNewFile( );
+            // emptied, so an earlier export's rows do not outlive entries deleted since
+            new FileWriter( csvFile ).close( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
                 com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
@@ -568,8 +592,10 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 csvWriter.close( );
             }
             cursor.close( );
+            databaseHelper.close( );
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
         }
     }
 
@@ -588,7 +614,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             File parent = new File( storageDir.getAbsolutePath( ) + "/Remembrall_data" );
             parent.mkdirs( );
             csvFile = new File( parent, "CreditCard.csv" );
-            csvFile.createNewFile( );
+            // emptied, so an earlier export's rows do not outlive entries deleted since
+            new FileWriter( csvFile ).close( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
                 com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
@@ -610,8 +637,10 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 csvWriter.close( );
             }
             cursor.close( );
+            databaseHelper.close( );
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
         }
     }
 
@@ -626,7 +655,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             File parent = new File( storageDir.getAbsolutePath( ) + "/Remembrall_data" );
             parent.mkdirs( );
             csvFile = new File( parent, "ComputerLogins.csv" );
-            csvFile.createNewFile( );
+            // emptied, so an earlier export's rows do not outlive entries deleted since
+            new FileWriter( csvFile ).close( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
                 com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
@@ -644,8 +674,10 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 csvWriter.close( );
             }
             cursor.close( );
+            databaseHelper.close( );
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
         }
     }
 
@@ -660,7 +692,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             File parent = new File( storageDir.getAbsolutePath( ) + "/Remembrall_data" );
             parent.mkdirs( );
             csvFile = new File( parent, "Website.csv" );
-            csvFile.createNewFile( );
+            // emptied, so an earlier export's rows do not outlive entries deleted since
+            new FileWriter( csvFile ).close( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
                 com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
@@ -680,8 +713,10 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 csvWriter.close( );
             }
             cursor.close( );
+            databaseHelper.close( );
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
         }
     }
 
@@ -697,7 +732,8 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             File parent = new File( storageDir.getAbsolutePath( ) + "/Remembrall_data" );
             parent.mkdirs( );
             csvFile = new File( parent, "EmailAddress.csv" );
-            csvFile.createNewFile( );
+            // emptied, so an earlier export's rows do not outlive entries deleted since
+            new FileWriter( csvFile ).close( );
 
             if ( cursor != null && cursor.moveToFirst( ) ) {
                 com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter( new FileWriter( csvFile ) );
@@ -717,8 +753,10 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
                 csvWriter.close( );
             }
             cursor.close( );
+            databaseHelper.close( );
         } catch ( Exception e ) {
             com.crashlytics.android.Crashlytics.logException( e );
+            failed = true;
         }
     }
 
@@ -740,7 +778,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult ( int requestCode, String permissions[],
                                              int[] grantResults ) {
         super.onRequestPermissionsResult( requestCode, permissions, grantResults );
-        permissionGranted = true;
+        permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
     }
 
     private class ExportTask extends AsyncTask< Void, Void, Void > {
@@ -756,6 +794,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
         @Override
         protected Void doInBackground ( Void... voids ) {
 
+            failed = false;
             exportSocialMedia( );
             exportNetBanking( );
             exportCreditCard( );
@@ -766,7 +805,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             runOnUiThread( new Runnable( ) {
                 @Override
                 public void run() {
-                    Toast.makeText( ExportImport.this, getString( R.string.data_export_success ),
+                    Toast.makeText( ExportImport.this, getString( failed ? R.string.error_occurred : R.string.data_export_success ),
                             Toast.LENGTH_LONG).show( );
                 }
             } );
@@ -793,6 +832,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
         @Override
         protected Void doInBackground ( Void... voids ) {
 
+            failed = false;
             importSocialMedia( );
             importNetBanking( );
             importCreditCard( );
@@ -803,7 +843,7 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
             runOnUiThread( new Runnable( ) {
                 @Override
                 public void run() {
-                    Toast.makeText( ExportImport.this, getString( R.string.data_import_success),
+                    Toast.makeText( ExportImport.this, getString( failed ? R.string.error_occurred : R.string.data_import_success),
                             Toast.LENGTH_LONG).show( );
                 }
             } );

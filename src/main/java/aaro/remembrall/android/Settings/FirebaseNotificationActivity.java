@@ -170,7 +170,7 @@ public class FirebaseNotificationActivity extends AppCompatActivity {
     /**
      * Appends every row of the notification query. Columns 1 to 3 feed Message, and column 0 is
      * not read. The list is never cleared, so a second call would duplicate rows. The database
-     * field is left open afterwards.
+     * field is closed again afterwards.
      */
     private void loadMessages(){
         database = new RemembrallDatabaseHelper(this);
@@ -187,6 +187,7 @@ public class FirebaseNotificationActivity extends AppCompatActivity {
             while (cursor.moveToNext());
         }
         cursor.close();
+        database.close();
         adapter.notifyDataSetChanged();
     }
 

@@ -46,6 +46,9 @@ public class ReportAnIssue extends AppCompatActivity implements View.OnClickList
       * 0 means no slot has been chosen yet. 1 to 3 map to imgOne, imgTwo and imgThree.
       */
      int selectedImageSlot = 0;
+     /**
+      * The Uri picked for each slot, so that a new pick replaces the slot's old attachment.
+      */
      String[] paths = new String[3];
      /**
       * The last tapped image button, kept so the tap can be replayed when the permission request
@@ -57,7 +60,7 @@ public class ReportAnIssue extends AppCompatActivity implements View.OnClickList
       */
      ArrayList<Uri> attachments = new ArrayList<>();
      /**
-      * The code here only ever sets this to true; it is never reset while the activity lives.
+      * True once the permission is held; a refused request leaves it false.
       */
      boolean storagePermissionGranted = false;
 
@@ -198,11 +201,10 @@ public class ReportAnIssue extends AppCompatActivity implements View.OnClickList
         clickedView = v;
         if(!storagePermissionGranted)
         {
-            // This tap only checks or requests the permission. Even when the permission is already
-            // held, the picker opens only on the next tap.
+            // Checks the permission, or requests it; a granted request replays this tap.
             checkStoragePermission();
         }
-        else
+        if(storagePermissionGranted)
         {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
@@ -243,15 +245,17 @@ public class ReportAnIssue extends AppCompatActivity implements View.OnClickList
         if(requestCode == this.requestCode && resultCode == RESULT_OK){
             try {
                 Uri imageUri = imageReturnedIntent.getData();
+                if (paths[selectedImageSlot - 1] != null)
+                    attachments.remove(Uri.parse(paths[selectedImageSlot - 1]));
                 // The Uri is added before decoding, so it stays attached even if opening or
                 // decoding below throws.
                 attachments.add(imageUri);
+                paths[selectedImageSlot - 1] = imageUri.toString();
 
                 InputStream imageStream = getContentResolver().openInputStream(imageUri);
 
                 Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
-
-                paths[1] = paths.toString();
+                imageStream.close();
 
                 // Create a new drawable out of the bitmap.
                 Drawable myBitmapDrawable = new BitmapDrawable(getResources(), selectedImage);
@@ -330,9 +334,9 @@ public class ReportAnIssue extends AppCompatActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        storagePermissionGranted = true;
+        storagePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         // Replays the saved tap so the picker opens without the user tapping again.
-        onClick(clickedView);
+        if (storagePermissionGranted) onClick(clickedView);
     }
 
     @Override

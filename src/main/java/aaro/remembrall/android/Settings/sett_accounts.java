@@ -144,10 +144,11 @@ public class sett_accounts extends AppCompatActivity {
 
             loadAccountDetails();
 
-            // With no stored theme, secondaryColor is 0, which makes these headers fully
-            // transparent.
-            headerText.setTextColor(secondaryColor);
-            fingerprintHeaderText.setTextColor(secondaryColor);
+            // With no stored theme, secondaryColor is 0, so the headers take the default
+            // secondary color instead of turning fully transparent.
+            int headerColor = secondaryColor != 0 ? secondaryColor : ContextCompat.getColor(this, R.color.colorPrimaryDark);
+            headerText.setTextColor(headerColor);
+            fingerprintHeaderText.setTextColor(headerColor);
         }
         // Handle any security or other exception.
         catch (SecurityException e) {
@@ -173,9 +174,10 @@ public class sett_accounts extends AppCompatActivity {
         try
         {
 
-            // A new helper is created and opened on every call, including the reloads triggered by
-            // the dialogs.
-            dbHelper        = new RemembrallDatabaseHelper(this);
+            // One helper serves every call, including the reloads triggered by the dialogs, and is
+            // closed in onDestroy.
+            if (dbHelper == null)
+                dbHelper    = new RemembrallDatabaseHelper(this);
             emailCipher     = new CryptoHelper();
             dbHelper.open();
             Cursor mCursor  = dbHelper.queryMainPassword();
@@ -188,6 +190,8 @@ public class sett_accounts extends AppCompatActivity {
 
             if(nCursor != null && nCursor.moveToFirst())
                 email   = nCursor.getString(1);
+            mCursor.close();
+            nCursor.close();
 
             // Saving duplicates the last character after encrypting, so it is stripped here before
             // decrypting. The two steps must change together.
@@ -311,6 +315,12 @@ public class sett_accounts extends AppCompatActivity {
         // Go back to Settings Hub.
         startActivity(new Intent(this, SettingsHome.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dbHelper != null && dbHelper.isOpen()) dbHelper.close();
     }
 
     @Override
