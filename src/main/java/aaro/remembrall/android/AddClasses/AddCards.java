@@ -234,6 +234,7 @@ public class AddCards extends AppCompatActivity {
                 // A taken title stops here with the screen still open.
                 if (database.existsInCategory(cardTitle, "CC")) {
                     Toast.makeText(this, getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    database.close();
                     return;
                 }
 
@@ -243,6 +244,7 @@ public class AddCards extends AppCompatActivity {
 
                 if (database.isDuplicateTitle(cardTitle, "CC")) {
                     Toast.makeText(this, getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    database.close();
                     return;
                 }
 

@@ -102,7 +102,7 @@ public class AddComputerLogins extends AppCompatActivity {
                         passwordVisible = false;
                     } else {
                         showPasswordIcon.setColor(Color.RED);
-                        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         passwordInput.setSelection(passwordInput.length());
                         passwordVisible = true;
                     }
@@ -205,6 +205,7 @@ public class AddComputerLogins extends AppCompatActivity {
             if (!editing) {
                 if (database.existsInCategory(title, "CL")) {
                     Toast.makeText(this, getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    database.close();
                     return;
                 }
                 database.insertLogin(title, modifiedEncryptTitle, modifiedEncryptNote, time);
@@ -212,6 +213,7 @@ public class AddComputerLogins extends AppCompatActivity {
 
                 if(database.isDuplicateTitle(title, "CL")) {
                     Toast.makeText(this, getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    database.close();
                     return;
                 }
                 // login.getTitle() is the title as loaded, so a renamed entry still replaces its

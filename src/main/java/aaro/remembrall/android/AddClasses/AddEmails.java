@@ -89,7 +89,7 @@ public class AddEmails extends AppCompatActivity {
                     if (!pwVisible) {
                         //Text is currently hidden..show it
                         imgPassword.setColor(Color.RED);
-                        txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Changing the input type can move the caret, so it is put back at the end
                         // of the text.
                         txtPassword.setSelection(txtPassword.length());
@@ -285,12 +285,14 @@ public class AddEmails extends AppCompatActivity {
                 // open for another title.
                 if (db.existsInCategory(title, "EI")) {
                     Toast.makeText(this, this.getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    db.close();
                     return;
                 }
                 db.insertEmailAccount(title, accountFinal, emailFinal, pwFinal, notesFinal, date);
             } else {
                 if (db.isDuplicateTitle(title, "EI")) {
                     Toast.makeText(this, this.getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    db.close();
                     return;
                 }
                 // Keyed by the title loaded into entry, so renaming the entry updates its row

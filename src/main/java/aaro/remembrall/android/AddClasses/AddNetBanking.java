@@ -81,7 +81,7 @@ public class AddNetBanking extends AppCompatActivity {
                     if (!passwordVisible) {
                         //Text is currently hidden..show it
                         passwordToggle.setColor(Color.RED);
-                        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Changing the input type can move the caret, so it is returned to the
                         // end.
                         passwordInput.setSelection(passwordInput.length());
@@ -221,12 +221,14 @@ public class AddNetBanking extends AppCompatActivity {
                 // and the form stays open.
                 if (database.existsInCategory(title, "NB")) {
                     Toast.makeText(this, this.getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    database.close();
                     return;
                 }
                 database.insertBankAccount(title, bankFinal, usernameFinal, passFinal, notesFinal, date);
             } else {
                 if (database.isDuplicateTitle(title, "NB")) {
                     Toast.makeText(this, this.getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    database.close();
                     return;
                 }
                 // The old title from entry identifies the row, so a renamed entry replaces it

@@ -103,7 +103,7 @@ public class AddSocialMedia extends AppCompatActivity
                         passwordToggle.setColor(Color.RED);
                         // The visible variation is set without TYPE_CLASS_TEXT, unlike the hidden
                         // branch.
-                        passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Changing the input type moves the caret, so it is put back at the end of
                         // the text.
                         passwordField.setSelection(passwordField.length());
@@ -370,6 +370,7 @@ public class AddSocialMedia extends AppCompatActivity
                 if (database.existsInCategory(title, "SM"))
                 {
                     Toast.makeText(AddSocialMedia.this, getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    database.close();
                     return;
                 }
 
@@ -380,6 +381,7 @@ public class AddSocialMedia extends AppCompatActivity
                 if(database.isDuplicateTitle(title, "SM"))
                 {
                     Toast.makeText(AddSocialMedia.this, getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    database.close();
                     return;
                 }
                 // The row is located by the title as loaded, so renaming an entry replaces the old

@@ -93,7 +93,7 @@ public class AddWebsites extends AppCompatActivity
                     if(!passwordVisible)
                     {
                         passwordToggle.setColor(Color.RED);
-                        passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Changing the input type moves the caret, so it is put back at the end of
                         // the text.
                         passwordField.setSelection(passwordField.length());
@@ -267,6 +267,7 @@ public class AddWebsites extends AppCompatActivity
                 if(database.existsInCategory(title, "WS"))
                 {
                     Toast.makeText(this, getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    database.close();
                     return;
                 }
                 database.insertWebsite(title, website, username, password, notes, getDate);
@@ -276,6 +277,7 @@ public class AddWebsites extends AppCompatActivity
                 if(database.isDuplicateTitle(title, "WS"))
                 {
                     Toast.makeText(this, getString(R.string.title_exists), Toast.LENGTH_LONG).show();
+                    database.close();
                     return;
                 }
 

@@ -188,6 +188,7 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
                         RemembrallDatabaseHelper database = new RemembrallDatabaseHelper(ShowCards.this);
                         database.open();
                         database.deleteEntry("CC", titleView.getText().toString());
+                        database.close();
 
                         Intent intent = new Intent(ShowCards.this, MainActivity.class);
                         // Tab 3 of MainActivity is used consistently for cards, on delete, up and

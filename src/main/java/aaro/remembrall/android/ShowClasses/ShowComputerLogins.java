@@ -187,6 +187,7 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
                         database.open();
                         // The deletion is keyed by the type code "CL" and by the displayed title.
                         database.deleteEntry("CL", titleView.getText().toString());
+                        database.close();
 
                         Intent intent = new Intent(ShowComputerLogins.this, MainActivity.class);
                         // Tab 2 of MainActivity is used consistently for computer logins, on

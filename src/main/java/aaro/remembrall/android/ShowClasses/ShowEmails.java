@@ -142,9 +142,8 @@ public class ShowEmails extends AppCompatActivity implements View.OnClickListene
 			passwordView = (TextView) findViewById(R.id.txtPassword);
 
 			// Trims the mask to the password's length, so an 8-character password shows 8
-			// asterisks. A password longer than the mask makes substring throw, which ends the try
-			// block here.
-			passwordMask = passwordMask.substring(0,password.length());
+			// asterisks, capped at the mask's length.
+			passwordMask = passwordMask.substring(0, Math.min(password.length(), passwordMask.length()));
 
 			passwordView.setText( passwordMask);
 
@@ -237,6 +236,7 @@ public class ShowEmails extends AppCompatActivity implements View.OnClickListene
 								databaseHelper.open();
 								// Rows are removed by table code and by the title shown on screen.
 								databaseHelper.deleteEntry("EI",titleView.getText().toString());
+								databaseHelper.close();
 								Intent intent2 = new Intent(ShowEmails.this, MainActivity.class);
 								intent2.putExtra("TabPos",4);
 								startActivity(intent2);

@@ -142,9 +142,8 @@ public class ShowNetBanking extends AppCompatActivity implements View.OnClickLis
 			passwordView = (TextView) findViewById(R.id.txtPassword);
 
 			// Trims the mask to the password's length, so a 10-character password shows 10
-			// asterisks. A password longer than the mask makes substring throw, which ends the try
-			// block here.
-			passwordMask = passwordMask.substring(0,password.length());
+			// asterisks, capped at the mask's length.
+			passwordMask = passwordMask.substring(0, Math.min(password.length(), passwordMask.length()));
 
 			passwordView.setText( passwordMask);
 
@@ -238,6 +237,7 @@ public class ShowNetBanking extends AppCompatActivity implements View.OnClickLis
                                 databaseHelper.open();
                                 // Rows are removed by table code and by the title shown on screen.
                                 databaseHelper.deleteEntry("NB",titleView.getText().toString());
+                                databaseHelper.close();
                                 Intent intent2 = new Intent(ShowNetBanking.this, MainActivity.class);
                                 intent2.putExtra("TabPos",1);
                                 startActivity(intent2);

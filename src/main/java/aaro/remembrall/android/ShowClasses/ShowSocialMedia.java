@@ -199,6 +199,7 @@ public class ShowSocialMedia extends AppCompatActivity implements View.OnClickLi
                                 // The entry is deleted by category "SM" and by the title currently
                                 // shown, not by any other key.
                                 dbHelper.deleteEntry("SM", titleView.getText().toString());
+                                dbHelper.close();
                                 Intent intent = new Intent(ShowSocialMedia.this, MainActivity.class);
                                 // Back, Up and delete all return to MainActivity with TabPos 0 and
                                 // finish, rather than popping the back stack.

@@ -198,6 +198,7 @@ public class ShowWebsites extends AppCompatActivity implements View.OnClickListe
                                 // The entry is deleted by category "WS" and by the title currently
                                 // shown.
                                 dbHelper.deleteEntry("WS", titleView.getText().toString());
+                                dbHelper.close();
                                 Intent intent = new Intent(ShowWebsites.this, MainActivity.class);
                                 // Back, Up and delete all return to MainActivity with TabPos 5 and
                                 // finish, rather than popping the back stack.
