@@ -2,6 +2,7 @@ package aaro.remembrall.android.Classes;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -73,14 +74,11 @@ public class CryptoHelper {
 
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
 
-            codec.Decoder decoder = new codec.Decoder();
-
-            byte[] encryptedText = decoder.decode(encryptedString);
+            byte[] encryptedText = Base64.decode(encryptedString, Base64.NO_WRAP);
 
             byte[] decryptedText = cipher.doFinal(encryptedText);
 
-            String s = new String(decryptedText);
-            return s;
+            return new String(decryptedText);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -99,11 +97,7 @@ public class CryptoHelper {
 
             byte[] encryptedTextBytes = cipher.doFinal(plainTextBytes);
 
-            codec.Encoder encoder = new codec.Encoder();
-
-            String s = encoder.encode(encryptedTextBytes);
-
-            return s;
+            return Base64.encodeToString(encryptedTextBytes, Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
