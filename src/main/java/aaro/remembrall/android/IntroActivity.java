@@ -17,8 +17,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
-
 public class IntroActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private LinearLayout dotsLayout;
@@ -27,7 +25,6 @@ public class IntroActivity extends AppCompatActivity {
     private Button skipButton, nextButton;
     @Override
     public void onCreate(Bundle savedInstanceState){
-        AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.IntroActivity");
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 21) {
             //This code enables the use of a translucent status bar that lets the the app background to flow behind the status bar
@@ -129,15 +126,5 @@ public class IntroActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
         }
-    }
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.IntroActivity");
-        super.onResume();
-    }
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.IntroActivity");
-        super.onStart();
     }
 }

@@ -20,8 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
-
 import java.util.Calendar;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener,View.OnTouchListener{
@@ -59,7 +57,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.LoginActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
@@ -468,15 +465,5 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onPause(){
         super.onPause();
         finish();
-    }
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.LoginActivity");
-        super.onResume();
-    }
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.LoginActivity");
-        super.onStart();
     }
 }

@@ -8,15 +8,12 @@ import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
-
 public class LoginParent extends AppCompatActivity {
     PreferenceStore prefs;
     boolean isFirstTime;
     CountDownTimer introTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.LoginParent");
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_login_parent);
@@ -43,15 +40,5 @@ public class LoginParent extends AppCompatActivity {
         super.onDestroy();
         if (introTimer != null) introTimer.cancel();
         finish();
-    }
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.LoginParent");
-        super.onResume();
-    }
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.LoginParent");
-        super.onStart();
     }
 }

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 
 import java.text.SimpleDateFormat;
@@ -62,7 +61,6 @@ public class AddCards extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddCards");
         // This must run before super.onCreate, because AppCompat installs its own inflater factory
         // there and a second one cannot be set afterwards. The Iconics factory wraps the delegate
         // so AppCompat widget inflation still applies.
@@ -335,24 +333,6 @@ public class AddCards extends AppCompatActivity {
         else{
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
         }
-    }
-
-    @Override
-    protected void onResume() {
-
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.AddClasses.AddCards");
-
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.AddClasses.AddCards");
-
-        super.onStart();
-
-
     }
 
 }

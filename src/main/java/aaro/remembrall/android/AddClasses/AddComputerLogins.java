@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
@@ -63,7 +62,6 @@ public class AddComputerLogins extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddComputerLogins");
         // This must precede super.onCreate, where AppCompat would otherwise install its own
         // factory first.
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
@@ -298,22 +296,5 @@ public class AddComputerLogins extends AppCompatActivity {
         else{
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
         }
-    }
-
-    @Override
-    protected void onResume() {
-
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.AddClasses.AddComputerLogins");
-
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.AddClasses.AddComputerLogins");
-
-        super.onStart();
-
     }
 }

@@ -59,7 +59,6 @@ public class AddEmails extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddEmails");
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new com.mikepenz.iconics.context.IconicsLayoutInflater(getDelegate())); //Applying font to all layouts
         super.onCreate(savedInstanceState);
         // Must be created before applyTheme, which reads the stored colours from it.
@@ -370,18 +369,5 @@ public class AddEmails extends AppCompatActivity {
         } else {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
         }
-    }
-
-
-    @Override
-    protected void onResume() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.AddClasses.AddEmails");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.AddClasses.AddEmails");
-        super.onStart();
     }
 }

@@ -54,7 +54,6 @@ public class AddNetBanking extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddNetBanking");
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate())); //Applying font to all layouts
         super.onCreate(savedInstanceState);
         // Must exist before applyTheme, which reads the saved colours.
@@ -303,18 +302,5 @@ public class AddNetBanking extends AppCompatActivity {
         } else {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
         }
-    }
-
-
-    @Override
-    protected void onResume() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.AddClasses.AddNetBanking");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.AddClasses.AddNetBanking");
-        super.onStart();
     }
 }

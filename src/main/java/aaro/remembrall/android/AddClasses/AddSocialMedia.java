@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
@@ -65,9 +64,6 @@ public class AddSocialMedia extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        // Records the start time for startup tracing before super.onCreate, so the timing covers
-        // the whole method.
-        AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddSocialMedia");
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
         super.onCreate(savedInstanceState);
         prefs = new PreferenceStore(this);
@@ -471,19 +467,5 @@ public class AddSocialMedia extends AppCompatActivity
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
             }
         }
-    }
-
-    @Override
-    protected void onResume()
-    {
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.AddClasses.AddSocialMedia");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart()
-    {
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.AddClasses.AddSocialMedia");
-        super.onStart();
     }
 }

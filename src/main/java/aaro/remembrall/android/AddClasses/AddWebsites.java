@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
@@ -60,9 +59,6 @@ public class AddWebsites extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        // Records the start time for startup tracing before super.onCreate, so the timing covers
-        // the whole method.
-        AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.AddClasses.AddWebsites");
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
         super.onCreate(savedInstanceState);
         prefs = new PreferenceStore(this);
@@ -359,19 +355,5 @@ public class AddWebsites extends AppCompatActivity
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
             }
         }
-    }
-
-    @Override
-    protected void onResume()
-    {
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.AddClasses.AddWebsites");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart()
-    {
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.AddClasses.AddWebsites");
-        super.onStart();
     }
 }

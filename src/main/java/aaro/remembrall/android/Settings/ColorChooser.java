@@ -24,7 +24,6 @@ import com.afollestad.materialdialogs.color.ColorChooserDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 
 /**
@@ -79,8 +78,6 @@ public class ColorChooser extends AppCompatActivity implements ColorChooserDialo
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        //Manaalinen käsittely onCreatelle
-        AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.Settings.ColorChooser");
         // Called before super.onCreate and before setContentView, so it runs before any layout is
         // inflated.
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
@@ -245,8 +242,6 @@ public class ColorChooser extends AppCompatActivity implements ColorChooserDialo
     //#############################################################################################################
     @Override
     protected void onResume() {
-        //Manaalinen käsittely onResumelle
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.Settings.ColorChooser");
         //Android luontainen käsittely
         super.onResume();
         //Jos mainos ei ole valmiina, niin pyydetään sellainen
@@ -464,18 +459,5 @@ public class ColorChooser extends AppCompatActivity implements ColorChooserDialo
     @Override
     protected void onPause() {
         super.onPause();
-    }
-
-    //#############################################################################################################
-    //
-    //                              onStart
-    //
-    //#############################################################################################################
-    @Override
-    protected void onStart() {
-        //Hankitaan manaalisesti
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.Settings.ColorChooser");
-        //Kutsutaan android sisäistä käsittelyä
-        super.onStart();
     }
 }

@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
-
 /**
  * Lists libraries the app uses; each button opens the project page in a browser. The screen
  * finishes itself whenever it loses the foreground, except while the browser it launched is in
@@ -48,8 +46,6 @@ public class Credits extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        //Manaalinen käsittely oncreatelle
-        AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.Settings.Credits");
         super.onCreate(savedInstanceState);
         //Alustetaan preferences
         prefs = new PreferenceStore(this);
@@ -209,20 +205,6 @@ public class Credits extends AppCompatActivity implements View.OnClickListener {
         browserIntent.setData(Uri.parse(websiteUrl));
         startActivity(browserIntent);
     } // end method onClick
-
-    @Override
-    protected void onResume() {
-        //Manaalinen käsittely onResumelle
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.Settings.Credits");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        //Manaalinen käsittely onStartille
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.Settings.Credits");
-        super.onStart();
-    }
 
 
 }

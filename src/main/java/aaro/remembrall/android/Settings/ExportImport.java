@@ -26,7 +26,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 
 import java.io.BufferedReader;
@@ -66,8 +65,6 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate ( Bundle savedInstanceState ) {
-
-        AppStartTrace.setLauncherActivityOnCreateTime( "aaro.remembrall.android.Settings.ExportImport" );
 
         LayoutInflaterCompat.setFactory( getLayoutInflater( ), new IconicsLayoutInflater( getDelegate( ) ) );
         super.onCreate( savedInstanceState );
@@ -854,17 +851,5 @@ public class ExportImport extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute ( Void aVoid ) {
             progressDialog.dismiss( );
         }
-    }
-
-    @Override
-    protected void onResume ( ) {
-        AppStartTrace.setLauncherActivityOnResumeTime( "aaro.remembrall.android.Settings.ExportImport" );
-        super.onResume( );
-    }
-
-    @Override
-    protected void onStart ( ) {
-        AppStartTrace.setLauncherActivityOnStartTime( "aaro.remembrall.android.Settings.ExportImport" );
-        super.onStart( );
     }
 }

@@ -13,18 +13,12 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
-
 public class FAQ extends AppCompatActivity {
     PreferenceStore preferences;
     Intent intent = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Called before super.onCreate, as in onStart and onResume, so each lifecycle timestamp is
-        // taken at the start of its callback.
-        AppStartTrace.setLauncherActivityOnCreateTime(FAQ.class.getName());
-
         super.onCreate(savedInstanceState);
         preferences = new PreferenceStore(this);
         // applyThemeColors reads from preferences, so it must follow the line above. FLAG_SECURE
@@ -94,19 +88,5 @@ public class FAQ extends AppCompatActivity {
         }
         // Reached for every item, including home after navigating away.
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime(FAQ.class.getName());
-
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime(FAQ.class.getName());
-
-        super.onStart();
     }
 }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,8 +56,6 @@ public class FirebaseNotificationActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime(FirebaseNotificationActivity.class.getName());
-
         super.onCreate(savedInstanceState);
         preferences = new PreferenceStore(this);
         applyThemeColors();
@@ -193,8 +190,6 @@ public class FirebaseNotificationActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime(FirebaseNotificationActivity.class.getName());
-
         super.onResume();
 
         // register registration complete receiver
@@ -216,12 +211,5 @@ public class FirebaseNotificationActivity extends AppCompatActivity {
         // activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         super.onPause();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime(FirebaseNotificationActivity.class.getName());
-
-        super.onStart();
     }
 }

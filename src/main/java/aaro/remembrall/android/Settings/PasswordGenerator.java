@@ -32,7 +32,6 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 
 import java.security.SecureRandom;
@@ -62,8 +61,6 @@ public class PasswordGenerator extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime(PasswordGenerator.class.getName());
-
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
 
         super.onCreate(savedInstanceState);
@@ -240,8 +237,6 @@ public class PasswordGenerator extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime(PasswordGenerator.class.getName());
-
         super.onResume();
         // Requests an ad on resume for every user, including premium. showInterstitial is what
         // keeps ads from premium users.
@@ -303,12 +298,5 @@ public class PasswordGenerator extends AppCompatActivity {
                 ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
             }
         }
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime(PasswordGenerator.class.getName());
-
-        super.onStart();
     }
 }

@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
-
 public class PrivacyPolicy extends AppCompatActivity {
     PreferenceStore preferences;
     Intent intent = null;
@@ -26,8 +24,6 @@ public class PrivacyPolicy extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime(PrivacyPolicy.class.getName());
-
         super.onCreate(savedInstanceState);
         preferences = new PreferenceStore(this);
         // applyThemeColors reads from preferences, so it must follow the line above. FLAG_SECURE
@@ -99,19 +95,5 @@ public class PrivacyPolicy extends AppCompatActivity {
         }
         // Returns true for every item, so the superclass never handles one.
         return true;
-    }
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime(PrivacyPolicy.class.getName());
-
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime(PrivacyPolicy.class.getName());
-
-        super.onStart();
     }
 }

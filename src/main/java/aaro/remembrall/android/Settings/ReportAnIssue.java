@@ -24,7 +24,6 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsButton;
 
@@ -73,7 +72,6 @@ public class ReportAnIssue extends AppCompatActivity implements View.OnClickList
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.Settings.ReportAnIssue");
         // The Iconics factory must be installed before super.onCreate, because AppCompat installs
         // its own factory there and a LayoutInflater accepts only one.
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
@@ -345,16 +343,4 @@ public class ReportAnIssue extends AppCompatActivity implements View.OnClickList
 		getMenuInflater().inflate(R.menu.menu_report_an_issue, menu);
 		return true;
 	}
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.Settings.ReportAnIssue");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.Settings.ReportAnIssue");
-        super.onStart();
-    }
 }

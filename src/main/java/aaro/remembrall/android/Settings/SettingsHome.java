@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 
 /**
@@ -42,7 +41,6 @@ public class SettingsHome extends AppCompatActivity {
 	private static String logTag = "REMEMBRALL";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.Settings.SettingsHome");
         // Must run before super.onCreate, for the same reason as in ReportAnIssue: the inflater
         // takes only one factory.
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
@@ -176,17 +174,5 @@ public class SettingsHome extends AppCompatActivity {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
             }
         }
-    }
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.Settings.SettingsHome");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.Settings.SettingsHome");
-        super.onStart();
     }
 }

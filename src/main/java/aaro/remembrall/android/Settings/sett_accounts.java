@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsContextWrapper;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
@@ -70,7 +69,6 @@ public class sett_accounts extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.Settings.sett_accounts");
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
         super.onCreate(savedInstanceState);
         preferences = new PreferenceStore(this);
@@ -363,17 +361,5 @@ public class sett_accounts extends AppCompatActivity {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
             }
         }
-    }
-
-    @Override
-    protected void onResume() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.Settings.sett_accounts");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.Settings.sett_accounts");
-        super.onStart();
     }
 }

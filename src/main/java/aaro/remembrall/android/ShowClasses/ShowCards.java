@@ -57,9 +57,6 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Records a start-up timestamp under this class's full name as a literal string, so the
-        // string does not follow a rename or a package move.
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.ShowClasses.ShowCards");
         // Runs before super.onCreate and before setContentView, so the inflater is configured
         // before any layout in this activity is inflated.
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
@@ -347,17 +344,5 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
             Toast copiedToClipboardToast = Toast.makeText(this, getString(R.string.error_copy), Toast.LENGTH_LONG);
             copiedToClipboardToast.show();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.ShowClasses.ShowCards");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.ShowClasses.ShowCards");
-        super.onStart();
     }
 }

@@ -66,9 +66,6 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Records a start-up timestamp under this class's full name as a literal string, so the
-        // string does not follow a rename or a package move.
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.ShowClasses.ShowComputerLogins");
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
         super.onCreate(savedInstanceState);
 
@@ -315,17 +312,5 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
             Toast copiedToClipboardToast = Toast.makeText(this, getString(R.string.error_copy), Toast.LENGTH_LONG);
             copiedToClipboardToast.show();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.ShowClasses.ShowComputerLogins");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.ShowClasses.ShowComputerLogins");
-        super.onStart();
     }
 }

@@ -31,7 +31,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
@@ -79,7 +78,6 @@ public class ShowEmails extends AppCompatActivity implements View.OnClickListene
     boolean adsDisabled = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.ShowClasses.ShowEmails");
 		LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
 
 		super.onCreate(savedInstanceState);
@@ -348,16 +346,4 @@ public class ShowEmails extends AppCompatActivity implements View.OnClickListene
         }
 
 	}
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.ShowClasses.ShowEmails");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.ShowClasses.ShowEmails");
-        super.onStart();
-    }
 }

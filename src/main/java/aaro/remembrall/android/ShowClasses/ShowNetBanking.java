@@ -31,7 +31,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
@@ -78,7 +77,6 @@ public class ShowNetBanking extends AppCompatActivity implements View.OnClickLis
     boolean adsDisabled = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.ShowClasses.ShowNetBanking");
 		LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconicsLayoutInflater(getDelegate()));
 
 		super.onCreate(savedInstanceState);
@@ -350,16 +348,4 @@ public class ShowNetBanking extends AppCompatActivity implements View.OnClickLis
         }
 
 	}
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.ShowClasses.ShowNetBanking");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.ShowClasses.ShowNetBanking");
-        super.onStart();
-    }
 }

@@ -31,7 +31,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsImageView;
 
@@ -67,8 +66,6 @@ public class ShowSocialMedia extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("aaro.remembrall.android.ShowClasses.ShowSocialMedia");
 
         // The inflater factory has to be installed before super.onCreate, because the AppCompat
         // delegate sets its own factory there. Wrapping getDelegate() keeps AppCompat's widget
@@ -313,19 +310,5 @@ public class ShowSocialMedia extends AppCompatActivity implements View.OnClickLi
                     getString(R.string.error_copy),
                     Toast.LENGTH_LONG).show();
         }
-    }
-
-    @Override
-    protected void onStart() {
-        // This records the onStart time for Firebase start tracing under this class name, before
-        // super runs.
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnStartTime("aaro.remembrall.android.ShowClasses.ShowSocialMedia");
-        super.onStart();
-    }
-
-    @Override
-    protected void onResume() {
-        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnResumeTime("aaro.remembrall.android.ShowClasses.ShowSocialMedia");
-        super.onResume();
     }
 }
