@@ -92,8 +92,8 @@ public class IntroActivity extends AppCompatActivity {
         if (dots.length > 0)
             dots[position].setTextColor(colorsActive[position]);
     }
-    private int nextPosition(int position) {
-        return viewPager.getCurrentItem() + position;
+    private int nextPosition(int offset) {
+        return viewPager.getCurrentItem() + offset;
     }
 
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {

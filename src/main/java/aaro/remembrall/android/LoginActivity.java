@@ -41,7 +41,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private StringBuilder pin;
     private SharedPreferences prefs;
     private RemembrallDatabaseHelper db;
-    private CryptoHelper hasher;
+    private CryptoHelper cipher;
     private LinearLayout circlesLayout;
     private Vibrator vibrator;
     private Calendar calendar;
@@ -229,11 +229,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         finish();
                     } else{
                         //no recovery entry stored yet, so create one
-                        String recoveryEmail=getSavedPassword(this);
-                        String rhashed=CryptoHelper.shiftChars(recoveryEmail);
+                        String recoveryEmail=getSavedRecoveryEmail(this);
+                        String shiftedEmail=CryptoHelper.shiftChars(recoveryEmail);
                         db.insertRecoveryEmail(recoveryEmail);
-                        db.insertValue(rhashed);
-                        savePassword(rhashed);
+                        db.insertValue(shiftedEmail);
+                        saveRecoveryEmail(shiftedEmail);
                         pin.setLength(0);
                         Intent intent = new Intent(this, MainActivity.class);
                         startActivity(intent);
@@ -269,8 +269,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
     private void onFinalFailure() {
     }
-    private void blockLogin(boolean j, int sec) {
-        if(j){
+    private void blockLogin(boolean block, int sec) {
+        if(block){
             //Store block info in preferences and disable input for sec seconds
             try{
                 calendar=Calendar.getInstance();
@@ -288,12 +288,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 updateCircles(3);
                 //updateCircles(4) would also start a PIN check
                 circleFour.setBackgroundResource(R.drawable.solid_circle);
-                setButtonsEnabled(true);//disable buttons
+                setButtonsDisabled(true);//disable buttons
                 blockTimer=new CountDownTimer((sec*1000), 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
                     public void onFinish() {
-                        setButtonsEnabled(false);
+                        setButtonsDisabled(false);
                         updateCircles(5);
                     }
                 }.start();
@@ -302,8 +302,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         }
     }
-    private void setButtonsEnabled(boolean state) {
-        if(state){
+    private void setButtonsDisabled(boolean disabled) {
+        if(disabled){
             buttonOne.setOnClickListener(null);
             buttonTwo.setOnClickListener(null);
             buttonThree.setOnClickListener(null);
@@ -329,14 +329,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             cancelText.setOnClickListener(this);
         }
     }
-    private void savePassword(String hashedPin){
+    private void saveRecoveryEmail(String shiftedEmail){
         //Save preference to Preference Manager as String
             prefs = getSharedPreferences("xRtYweuBAx", MODE_PRIVATE);
             editor=prefs.edit();
-            editor.putString("X2Y[Y<yhnkjTw{X",hashedPin);
+            editor.putString("X2Y[Y<yhnkjTw{X",shiftedEmail);
             editor.apply();
     }
-    private String getSavedPassword(Context context){
+    private String getSavedRecoveryEmail(Context context){
         SharedPreferences saved = context.getSharedPreferences("xRtYweuBAx", MODE_PRIVATE);
         return saved.getString("X2Y[Y<yhnkjTw{X", "");
     }
@@ -344,13 +344,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if(db==null)db = new RemembrallDatabaseHelper(this);
         db.open();
         try{
-            hasher=new CryptoHelper();
-            String hashedPin=hasher.encrypt(pin.toString());
-            hashedPin=CryptoHelper.duplicateLastChar(hashedPin);
+            cipher=new CryptoHelper();
+            String encryptedPin=cipher.encrypt(pin.toString());
+            encryptedPin=CryptoHelper.duplicateLastChar(encryptedPin);
             String savedPassword="";
             Cursor cursor=db.queryMainPassword();
             if(cursor.getCount()<1){
-                db.insertMainPassword(hashedPin);
+                db.insertMainPassword(encryptedPin);
                 cursor.close();
                 cursor=db.queryMainPassword();
             }
@@ -358,13 +358,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 savedPassword=cursor.getString(1);//index 1 holds the enc'ed value
             }
             cursor.close();
-            return hashedPin.equals(savedPassword);
+            return encryptedPin.equals(savedPassword);
         }catch(Exception e){
             return false;
         }
     }
-    private void updateCircles(int j) {
-        switch (j) {
+    private void updateCircles(int circle) {
+        switch (circle) {
             case 1:
                 circleOne.setBackgroundResource(R.drawable.solid_circle);
                 break;

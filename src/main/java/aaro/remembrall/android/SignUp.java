@@ -47,7 +47,7 @@ public class SignUp extends AppCompatActivity {
             emailInput.setError(getString(R.string.invalid_email));
             return;
         }
-        // The preferences file and key of LoginActivity.savePassword and getSavedPassword
+        // The preferences file and key of LoginActivity.saveRecoveryEmail and getSavedRecoveryEmail
         getSharedPreferences("xRtYweuBAx", MODE_PRIVATE).edit().putString("X2Y[Y<yhnkjTw{X", email).commit();
         prefs.putBoolean("FirstTimeUse", false);
         startActivity(new Intent(this, LoginActivity.class));

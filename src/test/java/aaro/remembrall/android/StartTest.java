@@ -53,7 +53,7 @@ public class StartTest {
     public void applicationStartsItsServices() {
         assertTrue(app instanceof Remembrall);
         assertEquals(app, Remembrall.getInstance());
-        assertNotNull(AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.TrackerTarget.APP));
+        assertNotNull(AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.TrackerTarget.APP));
     }
 
     @Test

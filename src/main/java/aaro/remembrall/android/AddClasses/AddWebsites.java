@@ -44,7 +44,7 @@ public class AddWebsites extends AppCompatActivity
     EditText usernameField;
     EditText passwordField;
     EditText notesField;
-    EditText website_Field;
+    EditText websiteField;
     RemembrallDatabaseHelper database;
     WebsiteEntry entry;
     CryptoHelper cipher;
@@ -73,7 +73,7 @@ public class AddWebsites extends AppCompatActivity
         try
         {
             notesField = (EditText) findViewById(R.id.txtNote);
-            website_Field = (EditText) findViewById(R.id.txtWebsite);
+            websiteField = (EditText) findViewById(R.id.txtWebsite);
             titleField = (EditText) findViewById(R.id.txtTitle);
             usernameField = (EditText) findViewById(R.id.txtUsername);
             passwordField = (EditText) findViewById(R.id.txtPassword);
@@ -127,7 +127,7 @@ public class AddWebsites extends AppCompatActivity
                 titleField.setText(entry.getTitle());
                 passwordField.setText(entry.getPassword());
                 usernameField.setText(entry.getUsername());
-                website_Field.setText(entry.getWebsite());
+                websiteField.setText(entry.getWebsite());
                 // The entry keeps its original title, which saveEntry uses to locate the row to
                 // replace.
                 titleField.setSelection(titleField.length());
@@ -212,7 +212,7 @@ public class AddWebsites extends AppCompatActivity
             // stored password.
             String title = titleField.getText().toString().trim();
             String username = usernameField.getText().toString().trim();
-            String website = website_Field.getText().toString().trim();
+            String website = websiteField.getText().toString().trim();
             String password = passwordField.getText().toString().trim();
             String notes = notesField.getText().toString().trim();
 
@@ -227,8 +227,8 @@ public class AddWebsites extends AppCompatActivity
 
             if(website.equalsIgnoreCase(""))
             {
-                website_Field.requestFocus();
-                website_Field.setError(getString(R.string.website_no_blank));
+                websiteField.requestFocus();
+                websiteField.setError(getString(R.string.website_no_blank));
                 return;
             }
 

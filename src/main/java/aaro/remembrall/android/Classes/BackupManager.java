@@ -14,7 +14,7 @@ import java.nio.channels.FileChannel;
 
 public class BackupManager {
 
-    public final static String TAG = "aaro.remembrall.android.Classes.h";
+    public final static String TAG = BackupManager.class.getName();
     public final static String[] tableNames = new String[] {
             "MainPassword", "UserData_SM", "RecoveryEmail", "UserData_NB", "UserData_CL",
             "UserData_CC", "UserData_EI", "UserData_WS", "xRtYweuBAx", "NotificationsData"

@@ -47,8 +47,8 @@ public class Remembrall extends Application   {
             MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
             analytics = FirebaseAnalytics.getInstance(this);
 
-            AnalyticsTrackers.initialize2(this);
-            AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.TrackerTarget.APP);
+            AnalyticsTrackers.initialize(this);
+            AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.TrackerTarget.APP);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

@@ -524,10 +524,10 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
      * parts, so an empty Note makes index 5 throw; the row is not inserted and the exception
      * reaches the caller. Each import ends its own transaction, whether or not it succeeds.
      */
-    public void importSocialMedia(String sm) {
+    public void importSocialMedia(String line) {
         try {
             database.beginTransaction();
-            String[] socialMedia = sm.split(",");
+            String[] socialMedia = line.split(",");
             SQLiteStatement statement = database.compileStatement("insert into UserData_SM (Title, Username, Password, Service, CreatedDate, Note) " + "values (?, ?, ?, ?, ?, ?);");
             statement.bindString(1, socialMedia[0]);
             statement.bindString(2, socialMedia[1]);
@@ -581,10 +581,10 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Expects Title,Username,Password,BankName,CreatedDate,Note, in that order.
      */
-    public void importBankAccounts(String sm) {
+    public void importBankAccounts(String line) {
         try {
             database.beginTransaction();
-            String[] bankAccounts = sm.split(",");
+            String[] bankAccounts = line.split(",");
             SQLiteStatement statement = database.compileStatement("insert into UserData_NB (Title, Username, Password, BankName, CreatedDate, Note) " + "values (?, ?, ?, ?, ?, ?);");
             statement.bindString(1, bankAccounts[0]);
             statement.bindString(2, bankAccounts[1]);
@@ -608,10 +608,10 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
      * Expects eight comma-joined fields:
      * Title,BankName,CardHolder,CardNumber,PIN,CVV,CreatedDate,Note.
      */
-    public void importCards(String sm) {
+    public void importCards(String line) {
         try {
             database.beginTransaction();
-            String[] cards = sm.split(",");
+            String[] cards = line.split(",");
             SQLiteStatement statement = database.compileStatement("insert into UserData_CC (Title, BankName, CardHolder, CardNumber, PIN, CVV, CreatedDate, Note) " + "values (?, ?, ?, ?, ?, ?, ?, ?);");
             statement.bindString(1, cards[0]);
             statement.bindString(2, cards[1]);
@@ -636,10 +636,10 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Expects four fields: Title,Password,CreatedDate,Note.
      */
-    public void importLogins(String sm) {
+    public void importLogins(String line) {
         try {
             database.beginTransaction();
-            String[] logins = sm.split(",");
+            String[] logins = line.split(",");
             SQLiteStatement statement = database.compileStatement("insert into UserData_CL (Title, Password, CreatedDate, Note) " + "values (?, ?, ?, ?);");
             statement.bindString(1, logins[0]);
             statement.bindString(2, logins[1]);
@@ -660,10 +660,10 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Expects Title,Username,Password,Website,CreatedDate,Note.
      */
-    public void importWebsites(String sm) {
+    public void importWebsites(String line) {
         try {
             database.beginTransaction();
-            String[] websites = sm.split(",");
+            String[] websites = line.split(",");
             SQLiteStatement statement = database.compileStatement("insert into UserData_WS (Title, Username, Password, Website, CreatedDate, Note) " + "values (?, ?, ?, ?, ?, ?);");
             statement.bindString(1, websites[0]);
             statement.bindString(2, websites[1]);
@@ -687,10 +687,10 @@ public class RemembrallDatabaseHelper extends SQLiteOpenHelper {
      * Expects Title,Email,Password,Account,CreatedDate,Note. Email comes before Account here,
      * while insertEmailAccount takes account first.
      */
-    public void importEmailAccounts(String sm) {
+    public void importEmailAccounts(String line) {
         try {
             database.beginTransaction();
-            String[] emailAccounts = sm.split(",");
+            String[] emailAccounts = line.split(",");
             SQLiteStatement statement = database.compileStatement("insert into UserData_EI (Title, Email, Password, Account, CreatedDate, Note) " + "values (?, ?, ?, ?, ?, ?);");
             statement.bindString(1, emailAccounts[0]);
             statement.bindString(2, emailAccounts[1]);

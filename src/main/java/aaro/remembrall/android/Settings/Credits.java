@@ -22,9 +22,9 @@ import android.widget.Button;
 public class Credits extends AppCompatActivity implements View.OnClickListener {
 
     // Kirjastojen painikkeet
-    Button buttonIco;
-    Button buttonMatrD;
-    Button buttonMatDia;
+    Button buttonIconics;
+    Button buttonMaterialDialogs;
+    Button buttonMaterialDrawer;
     Button buttonCircle;
     Button buttonSeekbar;
 
@@ -63,23 +63,23 @@ public class Credits extends AppCompatActivity implements View.OnClickListener {
         getSupportActionBar().setTitle(getString(R.string.act_title));//Title
 
         // Kutsutaan näppipainikeita
-        buttonIco = (Button) findViewById(R.id.btnCRIco);
-        buttonMatrD = (Button) findViewById(R.id.btnCRMatrD);
-        buttonMatDia = (Button) findViewById(R.id.btnCRMatDia);
+        buttonIconics = (Button) findViewById(R.id.btnCRIco);
+        buttonMaterialDialogs = (Button) findViewById(R.id.btnCRMatrD);
+        buttonMaterialDrawer = (Button) findViewById(R.id.btnCRMatDia);
         buttonCircle = (Button) findViewById(R.id.btnCircle);
         buttonSeekbar = (Button) findViewById(R.id.btnCRSeekbar);
 
         //Lisätään onclicklistenerit
-        buttonIco.setOnClickListener(this);
-        buttonMatrD.setOnClickListener(this);
-        buttonMatDia.setOnClickListener(this);
+        buttonIconics.setOnClickListener(this);
+        buttonMaterialDialogs.setOnClickListener(this);
+        buttonMaterialDrawer.setOnClickListener(this);
         buttonCircle.setOnClickListener(this);
         buttonSeekbar.setOnClickListener(this);
 
         //Vaihdetaan napin taustavärit
-        buttonIco.setBackgroundColor(accentColor);
-        buttonMatrD.setBackgroundColor(accentColor);
-        buttonMatDia.setBackgroundColor(accentColor);
+        buttonIconics.setBackgroundColor(accentColor);
+        buttonMaterialDialogs.setBackgroundColor(accentColor);
+        buttonMaterialDrawer.setBackgroundColor(accentColor);
         buttonCircle.setBackgroundColor(accentColor);
         buttonSeekbar.setBackgroundColor(accentColor);
 

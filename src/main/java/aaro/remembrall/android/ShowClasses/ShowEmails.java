@@ -222,9 +222,9 @@ public class ShowEmails extends AppCompatActivity implements View.OnClickListene
 				startActivity(intent);
 				break;
 			case R.id.action_delete:
-				String x = getResources().getString(R.string.delete_confirm_title) + " " +titleView.getText()+"?";
+				String titleForDialog = getResources().getString(R.string.delete_confirm_title) + " " +titleView.getText()+"?";
 				new MaterialDialog.Builder(this)
-						.title(x)
+						.title(titleForDialog)
 						.content(R.string.delete_confirm_message)
 						.positiveText(getResources().getString(R.string.positive_text))
 						.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -235,9 +235,9 @@ public class ShowEmails extends AppCompatActivity implements View.OnClickListene
 								// Rows are removed by table code and by the title shown on screen.
 								databaseHelper.deleteEntry("EI",titleView.getText().toString());
 								databaseHelper.close();
-								Intent intent2 = new Intent(ShowEmails.this, MainActivity.class);
-								intent2.putExtra("TabPos",4);
-								startActivity(intent2);
+								Intent mainIntent = new Intent(ShowEmails.this, MainActivity.class);
+								mainIntent.putExtra("TabPos",4);
+								startActivity(mainIntent);
 								finish();
 							}
 						})

@@ -222,10 +222,10 @@ public class ShowNetBanking extends AppCompatActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.action_delete:
-                String x = getResources().getString(R.string.delete_confirm_title) + " " +titleView.getText()+"?";
+                String titleForDialog = getResources().getString(R.string.delete_confirm_title) + " " +titleView.getText()+"?";
                 new MaterialDialog.Builder(this)
 
-                        .title(x)
+                        .title(titleForDialog)
                         .content(R.string.delete_confirm_message)
                         .positiveText(getResources().getString(R.string.positive_text))
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -236,9 +236,9 @@ public class ShowNetBanking extends AppCompatActivity implements View.OnClickLis
                                 // Rows are removed by table code and by the title shown on screen.
                                 databaseHelper.deleteEntry("NB",titleView.getText().toString());
                                 databaseHelper.close();
-                                Intent intent2 = new Intent(ShowNetBanking.this, MainActivity.class);
-                                intent2.putExtra("TabPos",1);
-                                startActivity(intent2);
+                                Intent mainIntent = new Intent(ShowNetBanking.this, MainActivity.class);
+                                mainIntent.putExtra("TabPos",1);
+                                startActivity(mainIntent);
                                 finish();
                             }
                         })
