@@ -320,12 +320,12 @@ public class AddCards extends AppCompatActivity {
             // Status and navigation bar colors need API 21 and Context.getColor needs API 23.
             // Below 23 with no saved color, only the action bar is colored, via the deprecated
             // Resources.getColor.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(primaryDark);
                 getWindow().setNavigationBarColor(accent);
             }
         }
-        else if (Build.VERSION.SDK_INT >= 23){
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.colorPrimary)));
             getWindow().setStatusBarColor(getColor(R.color.colorPrimaryDark));
             getWindow().setNavigationBarColor(getColor(R.color.colorAccent));

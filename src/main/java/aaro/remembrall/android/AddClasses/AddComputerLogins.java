@@ -283,12 +283,12 @@ public class AddComputerLogins extends AppCompatActivity {
         // Context.getColor from API 23.
         if(primary != 0){
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primary));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(primaryDark);
                 getWindow().setNavigationBarColor(accent);
             }
         }
-        else if (Build.VERSION.SDK_INT >= 23){
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.colorPrimary)));
             getWindow().setStatusBarColor(getColor(R.color.colorPrimaryDark));
             getWindow().setNavigationBarColor(getColor(R.color.colorAccent));

@@ -291,11 +291,11 @@ public class AddNetBanking extends AppCompatActivity {
         if (primaryColor != 0) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
             // Status and navigation bar colours need API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(secondaryColor);
                 getWindow().setNavigationBarColor(accentColor);
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.colorPrimary)));
             getWindow().setStatusBarColor(getColor(R.color.colorPrimaryDark));
             getWindow().setNavigationBarColor(getColor(R.color.colorAccent));

@@ -97,8 +97,6 @@ public class AddSocialMedia extends AppCompatActivity
                     if(!passwordVisible)
                     {
                         passwordToggle.setColor(Color.RED);
-                        // The visible variation is set without TYPE_CLASS_TEXT, unlike the hidden
-                        // branch.
                         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Changing the input type moves the caret, so it is put back at the end of
                         // the text.

@@ -164,7 +164,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
 
         //Icons for social media entries
-        if (item.getType().toString().equals("SM")) {
+        if (item.getType().equals("SM")) {
             // Social media rows get an icon only when the query returns a row. Otherwise the
             // icon is cleared, so a recycled row does not keep the previous one.
             if (c != null && c.moveToFirst()) {

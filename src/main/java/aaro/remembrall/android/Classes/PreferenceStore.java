@@ -10,7 +10,7 @@ public class PreferenceStore {
 
     public PreferenceStore(Context c) {
         this.context = c;
-        this.prefs = this.context.getSharedPreferences("X2Y[Y<yhnkjTw{X", context.MODE_PRIVATE);
+        this.prefs = this.context.getSharedPreferences("X2Y[Y<yhnkjTw{X", Context.MODE_PRIVATE);
     }
 
     public void putString(String targetName, String targetValue) {

@@ -49,42 +49,37 @@ public class SettingsIconAdapter extends ArrayAdapter<String> {
             switch (position)
             {
                 case 0:
-                    IconicsDrawable drawable = new IconicsDrawable(context)
+                    myDrawable = new IconicsDrawable(context)
                             .icon(CommunityMaterial.Icon.cmd_account)
                             .color(primaryColor)
                             .sizeDp(40);
-                    myDrawable = drawable;
                     break;
                 case 1:
-                    IconicsDrawable drawable2 = new IconicsDrawable(context)
+                    myDrawable = new IconicsDrawable(context)
                             .icon(GoogleMaterial.Icon.gmd_settings_backup_restore)
                             .color(primaryColor)
                             .sizeDp(40);
-                    myDrawable = drawable2;
                     break;
 
                 case 2:
-                    IconicsDrawable drawable3 = new IconicsDrawable(context)
+                    myDrawable = new IconicsDrawable(context)
                             .icon(GoogleMaterial.Icon.gmd_account_balance_wallet)
                             .color(primaryColor)
                             .sizeDp(40);
-                    myDrawable = drawable3;
                     break;
 
                 case 3:
-                    IconicsDrawable drawable4 = new IconicsDrawable(context)
+                    myDrawable = new IconicsDrawable(context)
                             .icon(GoogleMaterial.Icon.gmd_share)
                             .color(primaryColor)
                             .sizeDp(40);
-                    myDrawable = drawable4;
                     break;
 
                 case 4:
-                    IconicsDrawable drawable5 = new IconicsDrawable(context)
+                    myDrawable = new IconicsDrawable(context)
                             .icon(GoogleMaterial.Icon.gmd_help)
                             .color(primaryColor)
                             .sizeDp(40);
-                    myDrawable = drawable5;
                     break;
             }
 

@@ -48,42 +48,37 @@ public class SettingsRowAdapter extends ArrayAdapter<String> {
             switch (position)
             {
                 case 0:
-                    IconicsDrawable drawable = new IconicsDrawable(context)
+                    myDrawable = new IconicsDrawable(context)
                             .icon(GoogleMaterial.Icon.gmd_fingerprint)
                             .color(primaryColor)
                             .sizeDp(40);
-                    myDrawable = drawable;
                     break;
                 case 1:
-                    IconicsDrawable drawable2 = new IconicsDrawable(context)
+                    myDrawable = new IconicsDrawable(context)
                             .icon(GoogleMaterial.Icon.gmd_assignment)
                             .color(primaryColor)
                             .sizeDp(40);
-                    myDrawable = drawable2;
                     break;
 
                 case 2:
-                    IconicsDrawable drawable3 = new IconicsDrawable(context)
+                    myDrawable = new IconicsDrawable(context)
                             .icon(GoogleMaterial.Icon.gmd_developer_board)
                             .color(primaryColor)
                             .sizeDp(40);
-                    myDrawable = drawable3;
                     break;
 
                 case 3:
-                    IconicsDrawable drawable4 = new IconicsDrawable(context)
+                    myDrawable = new IconicsDrawable(context)
                             .icon(GoogleMaterial.Icon.gmd_question_answer)
                             .color(primaryColor)
                             .sizeDp(40);
-                    myDrawable = drawable4;
                     break;
 
                 case 4:
-                    IconicsDrawable drawable5 = new IconicsDrawable(context)
+                    myDrawable = new IconicsDrawable(context)
                             .icon(GoogleMaterial.Icon.gmd_bug_report)
                             .color(primaryColor)
                             .sizeDp(40);
-                    myDrawable = drawable5;
                     break;
             }
 

@@ -163,7 +163,7 @@ public class ReportAnIssue extends AppCompatActivity implements View.OnClickList
         if(primaryColor != 0)
         {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 // If a primary color is stored without the others, they read as 0, and the status
                 // and navigation bars turn fully transparent.
@@ -175,7 +175,7 @@ public class ReportAnIssue extends AppCompatActivity implements View.OnClickList
         {
             // Context.getColor(int) exists only from API 23. Older devices use Resources.getColor,
             // and their bars keep the system colors.
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.colorPrimary)));
                 getWindow().setStatusBarColor(getColor(R.color.colorPrimaryDark));
@@ -264,19 +264,19 @@ public class ReportAnIssue extends AppCompatActivity implements View.OnClickList
                     // View.setBackground exists only from API 16. Older devices use
                     // setBackgroundDrawable.
                     case 1:
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             imageOneButton.setBackground(myBitmapDrawable);
                         else
                             imageOneButton.setBackgroundDrawable(myBitmapDrawable);
                         break;
                     case 2:
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             imageTwoButton.setBackground(myBitmapDrawable);
                         else
                             imageTwoButton.setBackgroundDrawable(myBitmapDrawable);
                         break;
                     case 3:
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             imageThreeButton.setBackground(myBitmapDrawable);
                         else
                             imageThreeButton.setBackgroundDrawable(myBitmapDrawable);

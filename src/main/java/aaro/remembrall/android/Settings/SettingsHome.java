@@ -93,7 +93,7 @@ public class SettingsHome extends AppCompatActivity {
                                 // and the else statements.
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     // FLAG_ACTIVITY_NEW_DOCUMENT opens the receiving app as its
                                     // own entry in recents instead of inside this task.
                                     shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -155,7 +155,7 @@ public class SettingsHome extends AppCompatActivity {
         if(primaryColor != 0)
         {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 getWindow().setStatusBarColor(secondaryColor);
                 getWindow().setNavigationBarColor(accentColor);
@@ -163,7 +163,7 @@ public class SettingsHome extends AppCompatActivity {
         }
         else
         {
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.colorPrimary)));
                 getWindow().setStatusBarColor(getColor(R.color.colorPrimaryDark));

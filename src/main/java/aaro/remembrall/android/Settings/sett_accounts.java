@@ -342,7 +342,7 @@ public class sett_accounts extends AppCompatActivity {
         if(primaryColor != 0)
         {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 getWindow().setStatusBarColor(secondaryColor);
                 getWindow().setNavigationBarColor(accentColor);
@@ -350,7 +350,7 @@ public class sett_accounts extends AppCompatActivity {
         }
         else
         {
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.colorPrimary)));
                 getWindow().setStatusBarColor(getColor(R.color.colorPrimaryDark));

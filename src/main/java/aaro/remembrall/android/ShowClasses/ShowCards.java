@@ -101,7 +101,7 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
             // The title is stored in plain text and is shown as it is. Every other field is
             // encrypted.
             title = card.getTitle();
-            // Each stored field goes through REMOVE_OF_LAST_CHAR before decrypt, and decrypt must
+            // Each stored field goes through removeLastChar before decrypt, and decrypt must
             // receive the result. Keep that order.
             cardNumber = CryptoHelper.removeLastChar(card.getCardNumber());
             cardHolder = CryptoHelper.removeLastChar(card.getCardHolder());
@@ -118,25 +118,25 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
             bankName = crypter.decrypt(bankName);
 
             noteView = (TextView) findViewById(R.id.txtNote);
-            noteView.setText((note));
+            noteView.setText(note);
 
             titleView = (TextView) findViewById(R.id.txtTitle);
-            titleView.setText((title));
+            titleView.setText(title);
 
             cardNumberView = (TextView) findViewById(R.id.txtCardNumber);
-            cardNumberView.setText((cardNumber));
+            cardNumberView.setText(cardNumber);
 
             cardHolderView = (TextView) findViewById(R.id.txtCardHolder);
-            cardHolderView.setText((cardHolder));
+            cardHolderView.setText(cardHolder);
 
             bankNameView = (TextView) findViewById(R.id.txtBankName);
-            bankNameView.setText((bankName));
+            bankNameView.setText(bankName);
 
             pinView = (TextView) findViewById(R.id.txtPin);
-            pinView.setText((pin));
+            pinView.setText(pin);
 
             cvvView = (TextView) findViewById(R.id.txtCVV);
-            cvvView.setText((cvv));
+            cvvView.setText(cvv);
 
             crypter = new CryptoHelper();
 
@@ -276,7 +276,7 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
         if(primaryColor != 0){
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
             // The status bar and navigation bar colour setters exist only from API 21.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 getWindow().setStatusBarColor(secondaryColor);
                 getWindow().setNavigationBarColor(accentColor);
@@ -285,7 +285,7 @@ public class ShowCards extends AppCompatActivity implements View.OnClickListener
         else{
             // Context.getColor exists only from API 23. Older devices only get the action bar
             // tinted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.colorPrimary)));
                 getWindow().setStatusBarColor(getColor(R.color.colorPrimaryDark));
                 getWindow().setNavigationBarColor(getColor(R.color.colorAccent));

@@ -96,7 +96,7 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
             crypter = new CryptoHelper();
 
             title = login.getTitle();
-            // Stored fields go through REMOVE_OF_LAST_CHAR before decrypt, in that order. The
+            // Stored fields go through removeLastChar before decrypt, in that order. The
             // title stays plain text.
             password = CryptoHelper.removeLastChar(login.getPassword());
             notes = CryptoHelper.removeLastChar(login.getNotes());
@@ -104,7 +104,7 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
             notes = crypter.decrypt(notes);
 
             notesView = (TextView) findViewById(R.id.txtNotes);
-            notesView.setText((notes));
+            notesView.setText(notes);
 
             titleView = (TextView) findViewById(R.id.txtTitle);
             titleView.setText(title);
@@ -265,14 +265,14 @@ public class ShowComputerLogins extends AppCompatActivity implements View.OnClic
 
         if(primaryColor != 0){
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 getWindow().setStatusBarColor(secondaryColor);
                 getWindow().setNavigationBarColor(accentColor);
             }
         }
         else{
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.colorPrimary)));
                 getWindow().setStatusBarColor(getColor(R.color.colorPrimaryDark));
                 getWindow().setNavigationBarColor(getColor(R.color.colorAccent));
