@@ -47,7 +47,7 @@ public class AddEmails extends AppCompatActivity {
     CryptoHelper crypto;
     RemembrallDatabaseHelper db;
     String selectedAccount;
-    Intent i = null;
+    Intent intent = null;
     IconicsImageView imgPassword;
     EmailEntry entry;
     PreferenceStore prefs;
@@ -209,10 +209,10 @@ public class AddEmails extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home:
-                i = new Intent(this, MainActivity.class);
+                intent = new Intent(this, MainActivity.class);
                 // TabPos 4 is also sent by saveEntry and onBackPressed; keep the three in step.
-                i.putExtra("TabPos", 4);
-                startActivity(i);
+                intent.putExtra("TabPos", 4);
+                startActivity(intent);
                 finish();
                 break;
             case R.id.action_save:
@@ -316,9 +316,9 @@ public class AddEmails extends AppCompatActivity {
     //Function to capture back button pressed
     @Override
     public void onBackPressed() {
-        i = new Intent(this, MainActivity.class);
-        i.putExtra("TabPos", 4);
-        startActivity(i);
+        intent = new Intent(this, MainActivity.class);
+        intent.putExtra("TabPos", 4);
+        startActivity(intent);
         finish();
     }
 
